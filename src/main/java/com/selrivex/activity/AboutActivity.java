@@ -32,6 +32,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class AboutActivity extends Activity {
     private ImageView iv_exit;
@@ -67,7 +68,7 @@ public class AboutActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(AboutActivity.this,AgreementActivity.class);
-                intent.putExtra("",1);
+                intent.putExtra("xieyi",1);
                 startActivity(intent);
 
             }
@@ -79,7 +80,7 @@ public class AboutActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(AboutActivity.this,AgreementActivity.class);
-                intent.putExtra("",2);
+                intent.putExtra("xieyi",2);
                 startActivity(intent);
             }
         });
@@ -88,7 +89,7 @@ public class AboutActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(AboutActivity.this,AgreementActivity.class);
-                intent.putExtra("",3);
+                intent.putExtra("xieyi",3);
                 startActivity(intent);
             }
         });
@@ -104,7 +105,7 @@ public class AboutActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyInfo.RequestPosts(AboutActivity.this, "http://203.0.113.10:8080/bdys/info/syscfg/getqrcodepath", "qrcord", json,
+        VolleyInfo.RequestPosts(AboutActivity.this, Constant.URL_Qrcord, "qrcord", json,
                 new VolleyInterface(AboutActivity.this,VolleyInterface.listener,VolleyInterface.errorlistener) {
                     @Override
                     public void onMysuccess(JSONObject json)   {

@@ -34,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class AccountActivity extends Activity implements View.OnClickListener{
 	private ImageView ic_exit;//退出
@@ -96,7 +97,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					VolleyInfo.RequestPosts(AccountActivity.this,"http://203.0.113.1:8080/bdys/account/user/costdel", 
+					VolleyInfo.RequestPosts(AccountActivity.this,Constant.URL_Costdel, 
 							"costdel",json, new VolleyInterface(AccountActivity.this,VolleyInterface.listener, VolleyInterface.errorlistener) {						
 						@Override
 						public void onMysuccess(JSONObject json) {
@@ -165,7 +166,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		VolleyInfo.RequestPosts(this,"http://203.0.113.1:8080/bdys/account/user/costlist", 
+		VolleyInfo.RequestPosts(this,Constant.URL_Costlist, 
 				"costlist",json, new VolleyInterface(this,VolleyInterface.listener, VolleyInterface.errorlistener) {						
 			@Override
 			public void onMysuccess(JSONObject json) {

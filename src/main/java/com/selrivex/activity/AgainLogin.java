@@ -29,6 +29,7 @@ import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class AgainLogin extends Activity {
 
@@ -116,7 +117,7 @@ public class AgainLogin extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					VolleyInfo.RequestPosts(AgainLogin.this, "http://203.0.113.10:8080/bdys/account/verificationcode/getcode", "login", ojson, new VolleyInterface(AgainLogin.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
+					VolleyInfo.RequestPosts(AgainLogin.this, Constant.URL_GetCode, "login", ojson, new VolleyInterface(AgainLogin.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
 
 						@Override
 						public void onMysuccess(JSONObject json) {
@@ -167,7 +168,7 @@ public class AgainLogin extends Activity {
 					e.printStackTrace();
 				}
 
-				VolleyInfo.RequestPosts(AgainLogin.this, "http://203.0.113.10:8080/bdys/account/auth/login", "Register", obj, new VolleyInterface(AgainLogin.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
+				VolleyInfo.RequestPosts(AgainLogin.this, Constant.URL_Register, "Register", obj, new VolleyInterface(AgainLogin.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
 
 					@Override
 					public void onMysuccess(JSONObject json) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsatec.bdys.R;
+import com.selrivex.util.Constant;
 
 /**
  * 用户协议 版权信息 软件许可协议等公用页面
@@ -45,19 +46,19 @@ public class AgreementActivity extends Activity {
 		webview = (WebView) findViewById(R.id.webview);
 		status = this.getIntent().getIntExtra("xieyi", -1);
 		if (status == 0) {
-			webview.loadUrl("http://203.0.113.10:8080/bdys/html/UserAgreement.html");
+			webview.loadUrl(Constant.URL_Agreement);
 			title.setText("用户协议");
 		} 
 		if (status == 1) {
-			webview.loadUrl("http://203.0.113.10:8080/bdys/html/CopyRight.html");
+			webview.loadUrl(Constant.URL_CopyRight);
 			title.setText("版权信息");
 		}
 		if (status == 2) {
-			webview.loadUrl("http://203.0.113.10:8080/bdys/html/SoftwarePer.html");
+			webview.loadUrl(Constant.URL_SoftwarePer);
 			title.setText("软件许可协议");
 		}
 		if (status == 3) {
-			webview.loadUrl("http://203.0.113.10:8080/bdys/html/About.html");
+			webview.loadUrl(Constant.URL_About);
 			title.setText("关于我们");
 		}
 		if (status == 4) {

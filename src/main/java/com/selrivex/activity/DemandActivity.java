@@ -59,6 +59,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class DemandActivity extends Activity implements SlideSwitch.SlideListener{
 	private RelativeLayout rltive_ser;
@@ -304,7 +305,7 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 						Toast.makeText(getApplicationContext(),  "请填写详细地址", Toast.LENGTH_SHORT).show();	
 						return;
 					}
-					VolleyInfo.RequestPosts(DemandActivity.this, "http://203.0.113.1:8080/bdys/event/userorder/addorder", "addorder", mjson, 
+					VolleyInfo.RequestPosts(DemandActivity.this, Constant.URL_Addorder, "addorder", mjson, 
 							new VolleyInterface(DemandActivity.this,VolleyInterface.listener,
 									VolleyInterface.errorlistener) {
 								@Override
@@ -346,7 +347,7 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 								}	
 							});
 				}else{
-					VolleyInfo.RequestPosts(DemandActivity.this, "http://203.0.113.1:8080/bdys/event/userorder/addorder", "addorder", mjson, 
+					VolleyInfo.RequestPosts(DemandActivity.this, Constant.URL_Addorder, "addorder", mjson, 
 							new VolleyInterface(DemandActivity.this,VolleyInterface.listener,
 									VolleyInterface.errorlistener) {
 								@Override
@@ -396,6 +397,7 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 	
 	private void initServerExplain() {
 		tx_explain = (TextView) findViewById(R.id.tv_title_right);
+		tx_explain.setText("服务说明");
 		tx_explain.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -446,7 +448,7 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 
 
 	private void initServiceType() {
-		VolleyInfo.RequestGets(this, "http://203.0.113.1:8080/bdys/info/servicetype/getall", 
+		VolleyInfo.RequestGets(this, Constant.URL_ServerType, 
 				               "servertype",null,
 				new VolleyInterface(this,VolleyInterface.listener,
 						VolleyInterface.errorlistener) {

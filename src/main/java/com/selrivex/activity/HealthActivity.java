@@ -48,6 +48,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class HealthActivity extends Activity implements OnClickListener{
 	private ImageView ic_back;
@@ -173,7 +174,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 				}
 				VolleyInfo.RequestPosts(
 						HealthActivity.this,
-						"http://203.0.113.10:8080/bdys/event/healthrecord/delinfo",
+						Constant.URL_Healthdelete,
 						"healthdelete",
 						json,
 						new VolleyInterface(HealthActivity.this,
@@ -226,7 +227,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 			e.printStackTrace();
 		}
 		VolleyInfo.RequestPosts(HealthActivity.this,
-				"http://203.0.113.10:8080/bdys/event/healthrecord/list",
+				Constant.URL_Healthlist,
 				"healthlist", json, new VolleyInterface(HealthActivity.this,
 						VolleyInterface.listener,
 						VolleyInterface.errorlistener) {
@@ -352,7 +353,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 						}
 						VolleyInfo.RequestPosts(
 								HealthActivity.this,
-								"http://203.0.113.10:8080/bdys/event/healthrecord/list",
+								Constant.URL_Healthlist,
 								"health",
 								json,
 								new VolleyInterface(HealthActivity.this,

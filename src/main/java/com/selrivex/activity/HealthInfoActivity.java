@@ -33,6 +33,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class HealthInfoActivity extends Activity implements OnClickListener {
 
@@ -83,7 +84,7 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
             e1.printStackTrace();
         }
         VolleyInfo.RequestPosts(HealthInfoActivity.this,
-                "http://203.0.113.1:8080/bdys/event/healthrecord/info", "healthinfo", json,
+                Constant.URL_Healthinfo, "healthinfo", json,
                 new VolleyInterface(this, VolleyInterface.listener,
                         VolleyInterface.errorlistener) {
 
@@ -205,7 +206,7 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
                     }
                     VolleyInfo.RequestPosts(
                             HealthInfoActivity.this,
-                            "http://203.0.113.1:8080/bdys/event/complaint/sub",
+                            Constant.URL_HealthSub,
                             "health",
                             json,
                             new VolleyInterface(HealthInfoActivity.this,

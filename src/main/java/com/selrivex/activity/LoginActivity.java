@@ -28,6 +28,7 @@ import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class LoginActivity extends BaseActivity {
 	private EditText et_user;
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 					//获取验证码网络请求
 
 					VolleyInfo.RequestPost(LoginActivity.this, 
-							"http://203.0.113.1:8080/bdys/account/verificationcode/getcode", "login",ojson , new VolleyInterface(LoginActivity.this, VolleyInterface.listener,
+							Constant.URL_GetCode, "login",ojson , new VolleyInterface(LoginActivity.this, VolleyInterface.listener,
 									VolleyInterface.errorlistener) {
 
 								@Override
@@ -185,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 				}	
 				//登录网络请求
 				VolleyInfo.RequestPost(LoginActivity.this,
-						"http://203.0.113.1:8080/bdys/account/auth/login", "Register",obj, new VolleyInterface(LoginActivity.this, VolleyInterface.listener,
+						Constant.URL_Register, "Register",obj, new VolleyInterface(LoginActivity.this, VolleyInterface.listener,
 								VolleyInterface.errorlistener) {
 
 									@Override

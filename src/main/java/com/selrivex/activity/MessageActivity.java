@@ -41,6 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class MessageActivity extends Activity implements View.OnClickListener {
 
@@ -138,7 +139,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
-					VolleyInfo.RequestPosts(MessageActivity.this, "http://203.0.113.1:8080/bdys/event/pushmessage/readmsg", "read", json, new VolleyInterface(MessageActivity.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
+					VolleyInfo.RequestPosts(MessageActivity.this, Constant.URL_ReadMessage, "read", json, new VolleyInterface(MessageActivity.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
 						@Override
 						public void onMysuccess(JSONObject json) {
 							try {
@@ -205,7 +206,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 
-				VolleyInfo.RequestPosts(MessageActivity.this,"http://203.0.113.1:8080/bdys/event/pushmessage/delmsg", "deletemessage", json,
+				VolleyInfo.RequestPosts(MessageActivity.this,Constant.URL_DeleteMessage, "deletemessage", json,
 						new VolleyInterface(MessageActivity.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
 
 					@Override
@@ -258,7 +259,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		VolleyInfo.RequestPosts(this, "http://203.0.113.1:8080/bdys/event/pushmessage/getlist", "GetMessage", json, new VolleyInterface(MessageActivity.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
+		VolleyInfo.RequestPosts(this, Constant.URL_GetMessage, "GetMessage", json, new VolleyInterface(MessageActivity.this, VolleyInterface.listener, VolleyInterface.errorlistener) {
 
 			@Override
 			public void onMysuccess(JSONObject json) {

@@ -39,6 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class OrderActivity extends Activity {
 
@@ -140,7 +141,7 @@ public class OrderActivity extends Activity {
 						VolleyInfo
 								.RequestPosts(
 										OrderActivity.this,
-										"http://203.0.113.31:8080/bdys/event/userorder/deleteorder",
+										Constant.URL_Deleteorder,
 										"deleteorder",
 										json,
 										new VolleyInterface(
@@ -198,7 +199,7 @@ public class OrderActivity extends Activity {
 			e.printStackTrace();
 		}
 		VolleyInfo.RequestPosts(OrderActivity.this,
-				"http://203.0.113.31:8080/bdys/event/userorder/getorderlist", "GetOrderlist", json,
+				Constant.URL_GetOrderlist, "GetOrderlist", json,
 				new VolleyInterface(this, VolleyInterface.listener,
 						VolleyInterface.errorlistener) {
 					@Override

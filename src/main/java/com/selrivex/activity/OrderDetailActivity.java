@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class OrderDetailActivity extends Activity {
 	
@@ -173,7 +174,7 @@ public class OrderDetailActivity extends Activity {
 				{
 					e.printStackTrace();
 				}
-				VolleyInfo.RequestPosts(OrderDetailActivity.this, "http://203.0.113.1:8080/bdys/event/healthrecord/info", "healthinfo", json, new VolleyInterface(OrderDetailActivity.this,VolleyInterface.listener,VolleyInterface.errorlistener) {
+				VolleyInfo.RequestPosts(OrderDetailActivity.this, Constant.URL_Healthinfo, "healthinfo", json, new VolleyInterface(OrderDetailActivity.this,VolleyInterface.listener,VolleyInterface.errorlistener) {
 					
 					@Override
 					public void onMysuccess(JSONObject json) {

@@ -27,6 +27,7 @@ import com.lorsatec.bdys.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class SuggestionActivity extends Activity  {
 	private ImageView iv_exit;
@@ -101,7 +102,7 @@ public class SuggestionActivity extends Activity  {
 		{
 			e.printStackTrace();
 		}
-		VolleyInfo.RequestPosts(this, "http://203.0.113.1:8080/bdys/event/feedback/sub", "sub", json, new VolleyInterface(this,VolleyInterface.listener,VolleyInterface.errorlistener) {
+		VolleyInfo.RequestPosts(this, Constant.URL_Sub, "sub", json, new VolleyInterface(this,VolleyInterface.listener,VolleyInterface.errorlistener) {
 			
 			@Override
 			public void onMysuccess(JSONObject json) {
@@ -134,7 +135,7 @@ public class SuggestionActivity extends Activity  {
 		});
 	}
 	private void initGetPhone(){
-		VolleyInfo.RequestGets(this, "http://203.0.113.1:8080/bdys/info/cservicer/getallphone", "getallphone", null, new VolleyInterface(this,VolleyInterface.listener,VolleyInterface.errorlistener) {
+		VolleyInfo.RequestGets(this, Constant.URL_GetallPhone, "getallphone", null, new VolleyInterface(this,VolleyInterface.listener,VolleyInterface.errorlistener) {
 			
 			@Override
 			public void onMysuccess(JSONObject json) {

@@ -80,6 +80,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		OnGetPoiSearchResultListener {
@@ -198,7 +199,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		VolleyInfo.RequestPosts(this, "http://203.0.113.10:8080/bdys/event/pushmessage/getlist", "GetMessage",
+		VolleyInfo.RequestPosts(this, Constant.URL_GetMessage, "GetMessage",
 				json, new VolleyInterface(this, VolleyInterface.listener,
 						VolleyInterface.errorlistener) {
 
@@ -247,7 +248,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		VolleyInfo.RequestPosts(this, "http://203.0.113.10:8080/bdys/account/user/token", "token", json,
+		VolleyInfo.RequestPosts(this, Constant.URL_Token, "token", json,
 				new VolleyInterface(this, VolleyInterface.listener,
 						VolleyInterface.errorlistener) {
 
@@ -271,7 +272,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		VolleyInfo.RequestPosts(this, "http://203.0.113.10:8080/bdys/event/userorder/currentorder", "Stateorder",
+		VolleyInfo.RequestPosts(this, Constant.URL_Stateorder, "Stateorder",
 				json, new VolleyInterface(this, VolleyInterface.listener,
 						VolleyInterface.errorlistener) {
 
@@ -741,7 +742,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 
 	// 获取目前可以使用的城市
 	private void initGetCity() {
-		VolleyInfo.RequestGets(this, "http://203.0.113.10:8080/bdys/info/district/dredgecity", "getcity", null,
+		VolleyInfo.RequestGets(this, Constant.URL_Getcity, "getcity", null,
 				new VolleyInterface(this, VolleyInterface.listener,
 						VolleyInterface.errorlistener) {
 

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 /**
  * Lists the hospitals of the city passed in the "hospital" extra. Picking one returns its name and
@@ -76,7 +77,7 @@ public class HospitalActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyInfo.RequestPosts(this,"http://203.0.113.10:8080/bdys/info/hospital/bycity","bycity",object,new VolleyInterface(this, VolleyInterface.listener,VolleyInterface.errorlistener) {
+        VolleyInfo.RequestPosts(this,Constant.URL_Bycity,"bycity",object,new VolleyInterface(this, VolleyInterface.listener,VolleyInterface.errorlistener) {
             @Override
             public void onMysuccess(JSONObject result) {
                 try {

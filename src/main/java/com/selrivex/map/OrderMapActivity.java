@@ -66,6 +66,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class OrderMapActivity extends Activity implements OnClickListener,
         RadarSearchListener {
@@ -319,7 +320,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                   e1.printStackTrace();
               }
               VolleyInfo.RequestPosts(OrderMapActivity.this,
-                      "http://203.0.113.10:8080/bdys/event/userorder/currentorder",
+                      Constant.URL_Stateorder,
                       "Stateorder",
                       json,
                       new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,
@@ -657,7 +658,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                   }
                   VolleyInfo.RequestPosts(
                           OrderMapActivity.this,
-                          "http://203.0.113.10:8080/bdys/event/userorder/evaluate",
+                          Constant.URL_evaluate,
                           "evaluate",
                           json,
                           new VolleyInterface(OrderMapActivity.this,  VolleyInterface.listener,
@@ -770,7 +771,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
           public void onClick(View v) {
               VolleyInfo.RequestPosts(
                       OrderMapActivity.this,
-                      "http://203.0.113.10:8080/bdys/event/userorder/cancelorder",
+                      Constant.URL_Cancelorder,
                       "cancelorder",
                       json,
                       new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,
@@ -843,7 +844,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
           }else if(flag ==1){
               VolleyInfo.RequestGets(
                       OrderMapActivity.this,
-                      "http://203.0.113.10:8080/bdys/info/syscfg/getdeductmoney",
+                      Constant.URL_Deduction,
                       "dedu",
                       null,
                       new VolleyInterface(OrderMapActivity.this,    VolleyInterface.listener,
@@ -899,7 +900,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                                               }
                                               VolleyInfo.RequestPosts(
                                                       OrderMapActivity.this,
-                                                      "http://203.0.113.10:8080/bdys/event/userorder/cancelorder",
+                                                      Constant.URL_Cancelorder,
                                                       "cancelorder",
                                                       json,
                                                       new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,
@@ -991,7 +992,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
           }
           VolleyInfo.RequestPosts(
                   OrderMapActivity.this,
-                  "http://203.0.113.10:8080/bdys/account/user/alipay",
+                  Constant.URL_AliPay,
                   "pay",
                   json,
                   new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,
@@ -1088,7 +1089,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
           }
           VolleyInfo.RequestPosts(
                   OrderMapActivity.this,
-                  "http://203.0.113.10:8080/bdys/account/user/wxpay",
+                  Constant.URL_WechatPay,
                   "wechat",
                   weijson,
                   new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,
@@ -1167,7 +1168,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
           }
           VolleyInfo.RequestPosts(
                   OrderMapActivity.this,
-                  "http://203.0.113.10:8080/bdys/account/user/alipay",
+                  Constant.URL_AliPay,
                   "pay",
                   json2,
                   new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,
@@ -1261,7 +1262,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
           }
           VolleyInfo.RequestPosts(
                   OrderMapActivity.this,
-                  "http://203.0.113.10:8080/bdys/account/user/wxpay",
+                  Constant.URL_WechatPay,
                   "wechat",
                   wejson,
                   new VolleyInterface(OrderMapActivity.this,   VolleyInterface.listener,

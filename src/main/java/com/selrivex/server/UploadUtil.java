@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import com.selrivex.util.Constant;
 
 public class UploadUtil {
 	final static public String BOUNDARY = "*****";
@@ -24,7 +25,7 @@ public class UploadUtil {
 	private static boolean success = true;
 
 	public static boolean uploadPhoto(Context mContext, final String photopath, final String urlpath) {
-		final String key=URLencrypt.Url("http://203.0.113.10:8080/bdys/event/file/upload",mContext);
+		final String key=URLencrypt.Url(Constant.URL_UploadPhoto,mContext);
 		final String phone=SaveUserInfo.getInstance(mContext).getUserInfo("account");
 
 		new Thread() {

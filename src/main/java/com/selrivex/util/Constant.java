@@ -4,7 +4,7 @@ public class Constant {
 	/**
 	 * 服务器根地址
 	 * */
-	public static final String URL_outer = "http://203.0.113.1:8080";
+	public static final String URL_outer = System.getProperty("bdys.url", "http://203.0.113.1:8080");
 	/**帐号登录接口*/
 	public static final String URL_Register = URL_outer
 			+ "/bdys/account/auth/login";

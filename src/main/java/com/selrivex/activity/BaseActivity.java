@@ -1,0 +1,9 @@
+package com.selrivex.activity;
+
+import android.app.Activity;
+
+/**
+ * Common base of the login and map screens.
+ */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,12 @@
+package com.tencent.android.tpush.service.b;
+
+import android.content.Context;
+
+import com.tencent.android.tpush.XGIOperateCallback;
+
+/** A registration request: the service that runs it, the app's context and the caller's callback. */
+class b {
+	a d;
+	Context b;
+	XGIOperateCallback c;
+}

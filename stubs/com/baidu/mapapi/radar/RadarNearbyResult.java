@@ -1,0 +1,8 @@
+// Stand-in for the Baidu radar SDK's RadarNearbyResult.
+package com.baidu.mapapi.radar;
+
+import java.util.List;
+
+public class RadarNearbyResult {
+	public List<RadarNearbyInfo> infoList;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu radar SDK's RadarUploadInfo: a position and a comment to publish.
+package com.baidu.mapapi.radar;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class RadarUploadInfo {
+	public LatLng pt;
+	public String comments;
+}

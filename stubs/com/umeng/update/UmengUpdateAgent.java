@@ -1,0 +1,16 @@
+// Stand-in for the Umeng update SDK's UmengUpdateAgent: there is no update service, so no update is found.
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+	private static boolean updateOnlyWifi = true;
+
+	public static void setUpdateOnlyWifi(boolean onlyWifi) {
+		updateOnlyWifi = onlyWifi;
+	}
+
+	public static void update(Context context) {
+		// 没有更新服务：找不到新版本，什么也不提示
+	}
+}
