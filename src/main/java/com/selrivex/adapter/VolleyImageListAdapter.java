@@ -13,7 +13,8 @@ import com.selrivex.server.MyAppliction;
 import com.lorsatec.bdys.R;
 
 /**
- * Grid of service items: each cell shows the picture at pics[i] (loaded by Volley) over texts[i].
+ * Grid of service items: each cell shows the picture at pics[i] (loaded by Volley) over texts[i];
+ * with no texts the caption is hidden.
  */
 public class VolleyImageListAdapter extends BaseAdapter {
     private Context mContext;
@@ -51,7 +52,11 @@ public class VolleyImageListAdapter extends BaseAdapter {
         NetworkImageView image = (NetworkImageView) convertView.findViewById(R.id.nivTestView);
         TextView text = (TextView) convertView.findViewById(R.id.text);
         image.setImageUrl(pics[position], imageLoader);
-        text.setText(texts[position]);
+        if (texts == null) {
+            text.setVisibility(View.GONE);
+        } else {
+            text.setText(texts[position]);
+        }
         return convertView;
     }
 }
