@@ -103,6 +103,15 @@ public class SignInTest extends AppTest {
 		c.getInputStream().close();
 	}
 
+	private static Dialog exitDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.btn_ok) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void signedInElsewhereShowsTheExitDialogAndSigningInAgainWorks() throws Exception {
 		String phone = "13800000104";
@@ -111,9 +120,8 @@ public class SignInTest extends AppTest {
 		signInElsewhere(phone);
 
 		Robolectric.buildActivity(MessageActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> exitDialog() != null);
+		exitDialog().findViewById(R.id.btn_ok).performClick();
 		Intent again = started();
 		assertEquals(AgainLogin.class.getName(), again.getComponent().getClassName());
 
