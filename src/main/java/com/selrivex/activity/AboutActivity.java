@@ -20,6 +20,7 @@ import com.selrivex.server.BitmapCache;
 import com.selrivex.server.MyAppliction;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.ShareContent;
@@ -32,7 +33,6 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class AboutActivity extends Activity {
     private ImageView iv_exit;

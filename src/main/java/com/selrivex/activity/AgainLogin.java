@@ -22,6 +22,7 @@ import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
 import com.selrivex.util.AESUtil;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -29,7 +30,6 @@ import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class AgainLogin extends Activity {
 

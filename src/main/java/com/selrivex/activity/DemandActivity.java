@@ -42,6 +42,7 @@ import com.selrivex.server.VolleyInterface;
 import com.selrivex.time.JudgeDate;
 import com.selrivex.time.ScreenInfo;
 import com.selrivex.time.WheelMain;
+import com.selrivex.util.Constant;
 import com.leaking.slideswitch.SlideSwitch;
 import com.lorsatec.bdys.R;
 
@@ -59,7 +60,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class DemandActivity extends Activity implements SlideSwitch.SlideListener{
 	private RelativeLayout rltive_ser;

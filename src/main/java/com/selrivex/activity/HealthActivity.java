@@ -33,6 +33,7 @@ import com.selrivex.bean.HealthBean;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.selrivex.widget.SwipeMenu;
 import com.selrivex.widget.SwipeMenuCreator;
 import com.selrivex.widget.SwipeMenuItem;
@@ -48,7 +49,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class HealthActivity extends Activity implements OnClickListener{
 	private ImageView ic_back;

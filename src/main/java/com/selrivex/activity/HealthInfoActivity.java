@@ -25,6 +25,7 @@ import com.selrivex.adapter.MyExitDialog;
 import com.selrivex.adapter.MyLoadingDialog;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class HealthInfoActivity extends Activity implements OnClickListener {
 

@@ -21,6 +21,7 @@ import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
 import com.selrivex.util.AESUtil;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
@@ -28,7 +29,6 @@ import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class LoginActivity extends BaseActivity {
 	private EditText et_user;

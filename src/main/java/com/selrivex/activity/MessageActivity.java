@@ -28,6 +28,7 @@ import com.selrivex.bean.MessageBean;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.selrivex.widget.SwipeMenu;
 import com.selrivex.widget.SwipeMenuCreator;
 import com.selrivex.widget.SwipeMenuItem;
@@ -41,7 +42,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class MessageActivity extends Activity implements View.OnClickListener {
 

@@ -24,6 +24,7 @@ import com.selrivex.bean.OrderListBean;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.selrivex.widget.SwipeMenu;
 import com.selrivex.widget.SwipeMenuCreator;
 import com.selrivex.widget.SwipeMenuItem;
@@ -39,7 +40,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class OrderActivity extends Activity {
 

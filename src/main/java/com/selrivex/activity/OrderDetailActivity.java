@@ -21,6 +21,7 @@ import com.selrivex.adapter.MyExitDialog;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class OrderDetailActivity extends Activity {
 	

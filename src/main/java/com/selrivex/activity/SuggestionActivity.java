@@ -22,12 +22,12 @@ import com.selrivex.adapter.MyLoadingDialog;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class SuggestionActivity extends Activity  {
 	private ImageView iv_exit;

@@ -68,6 +68,7 @@ import com.selrivex.bean.LatLngTude;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -80,7 +81,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		OnGetPoiSearchResultListener {

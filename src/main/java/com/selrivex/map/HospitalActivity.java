@@ -20,6 +20,7 @@ import com.selrivex.adapter.MyExitDialog;
 import com.selrivex.bean.MapAddress;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.lorsatec.bdys.R;
 import com.umeng.socialize.utils.Log;
 
@@ -32,7 +33,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 /**
  * Lists the hospitals of the city passed in the "hospital" extra. Picking one returns its name and

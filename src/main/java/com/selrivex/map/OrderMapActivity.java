@@ -55,6 +55,7 @@ import com.selrivex.server.PayResult;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.server.VolleyInfo;
 import com.selrivex.server.VolleyInterface;
+import com.selrivex.util.Constant;
 import com.selrivex.util.PhoneNumber;
 import com.lorsatec.bdys.R;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -66,7 +67,6 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class OrderMapActivity extends Activity implements OnClickListener,
         RadarSearchListener {

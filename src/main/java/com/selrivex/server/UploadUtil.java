@@ -3,6 +3,7 @@ package com.selrivex.server;
 import android.content.Context;
 import android.util.Log;
 
+import com.selrivex.util.Constant;
 import com.selrivex.util.URLencrypt;
 
 import java.io.BufferedReader;
@@ -15,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
-import com.selrivex.util.Constant;
 
 public class UploadUtil {
 	final static public String BOUNDARY = "*****";
