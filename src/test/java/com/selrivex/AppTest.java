@@ -12,9 +12,16 @@ import com.lorsatec.bdys.R;
 import com.selrivex.activity.LoginActivity;
 import com.selrivex.server.SaveUserInfo;
 
+import com.selrivex.util.Constant;
+import com.selrivex.util.URLencrypt;
+
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +83,37 @@ public abstract class AppTest {
 		login.findViewById(R.id.btn_register).performClick();
 		waitFor(() -> !saved("access_key").equals(""));
 		return login;
+	}
+
+	/** POSTs to the server with the headers VolleyInfo.RequestPosts sends (u, t, a). */
+	protected static JSONObject post(String url, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		c.setRequestProperty("u", saved("account"));
+		c.setRequestProperty("t", "1");
+		c.setRequestProperty("a", URLencrypt.Url(url, RuntimeEnvironment.getApplication()));
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Places 2 hours of service type 1 (120.00) for the signed-in user, as DemandActivity sends it. */
+	protected static JSONObject placeOrder(String patient, String hospital) throws Exception {
+		return post(Constant.URL_Addorder, new JSONObject().put("userid", saved("id")).put("servicetypeid", 1)
+				.put("patientname", patient).put("contactsname", "联系人").put("contactsphone", saved("phone"))
+				.put("hospitalname", hospital).put("hospitalid", 1).put("starttime", "2030-01-02 09:00")
+				.put("duration", 2).put("description", "").put("shuttle", 0).put("shuttleplace", "")
+				.put("shuttledetail", "")).getJSONObject("result").getJSONObject("order");
+	}
+
+	/** Another device signs in with the same phone: the server gives it a new key. */
+	protected static void signInElsewhere(String phone) throws Exception {
+		post(Constant.URL_GetCode, new JSONObject().put("phone", phone).put("type", 1));
+		post(Constant.URL_Register, new JSONObject().put("phone", phone).put("verifycode", server.codeOf(phone))
+				.put("type", 1).put("ptype", 1).put("token", "other"));
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,15 +26,10 @@ import android.widget.TextView;
 import com.lorsatec.bdys.R;
 import com.selrivex.AppTest;
 import com.selrivex.util.Constant;
-import com.selrivex.util.URLencrypt;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,35 +65,9 @@ public class PersonCentreTest extends AppTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	/** POSTs to the server as VolleyInfo.RequestPosts does (headers u, t, a), or unsigned. */
-	private static JSONObject post(String path, boolean signed, Object... kv) throws Exception {
-		JSONObject body = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) body.put((String) kv[i], kv[i + 1]);
-		String url = Constant.URL_outer + "/bdys/" + path;
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		if (signed) {
-			c.setRequestProperty("a", URLencrypt.Url(url, RuntimeEnvironment.getApplication()));
-			c.setRequestProperty("u", saved("account"));
-			c.setRequestProperty("t", "1");
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
 	/** Places an order for 2 hours of service type 1 (30 a half hour: 120.00) as DemandActivity does. */
 	private static int order(String patient) throws Exception {
-		JSONObject r = post("event/userorder/addorder", true, "userid", saved("id"), "servicetypeid", 1,
-				"patientname", patient, "contactsname", "联系人", "contactsphone", saved("phone"),
-				"hospitalname", "第一医院", "hospitalid", 1, "starttime", "2030-01-02 09:00", "duration", 2,
-				"description", "", "shuttle", 0, "shuttleplace", "", "shuttledetail", "");
-		return new JSONObject(r.getString("result")).getJSONObject("order").getInt("id");
+		return placeOrder(patient, "第一医院").getInt("id");
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -219,7 +187,7 @@ public class PersonCentreTest extends AppTest {
 		int first = order("张三");
 		server.accept(first, "李护工", "13600000000");
 		server.paid(first); // 支出 120.00
-		post("event/userorder/cancelorder", true, "userid", saved("id"), "orderid", first); // 退款 100.00
+		post(Constant.URL_Cancelorder, new JSONObject().put("userid", saved("id")).put("orderid", first)); // 退款 100.00
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		ListView list = (ListView) account.findViewById(R.id.listView);
 		waitFor(() -> list.getChildCount() == 2);
@@ -254,9 +222,9 @@ public class PersonCentreTest extends AppTest {
 		server.paid(done);
 		server.startService(done);
 		server.finish(done);
-		post("event/userorder/evaluate", true, "userid", saved("id"), "orderid", done, "userrating", 4);
+		post(Constant.URL_evaluate, new JSONObject().put("userid", saved("id")).put("orderid", done).put("userrating", 4));
 		int cancelled = order("乙");
-		post("event/userorder/cancelorder", true, "userid", saved("id"), "orderid", cancelled);
+		post(Constant.URL_Cancelorder, new JSONObject().put("userid", saved("id")).put("orderid", cancelled));
 		order("丙");
 		next();
 
@@ -320,9 +288,7 @@ public class PersonCentreTest extends AppTest {
 	public void signedRequestAfterASignInElsewhereAsksToSignInAgain() throws Exception {
 		signIn("13500000005");
 		next();
-		post("account/verificationcode/getcode", false, "phone", "13500000005", "type", 1);
-		post("account/auth/login", false, "phone", "13500000005", "verifycode", server.codeOf("13500000005"),
-				"type", 1, "ptype", 1, "token", "other-device");
+		signInElsewhere("13500000005");
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);

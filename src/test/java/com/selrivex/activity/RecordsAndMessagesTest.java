@@ -28,16 +28,10 @@ import android.widget.TextView;
 import com.lorsatec.bdys.R;
 import com.selrivex.AppTest;
 import com.selrivex.util.Constant;
-import com.selrivex.util.URLencrypt;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,7 +116,7 @@ public class RecordsAndMessagesTest extends AppTest {
 	@Test
 	public void messagesShowReadOnesGreyOpenAndDelete() throws Exception {
 		signInHere("13400000002");
-		int order = placeOrder("赵奶奶");
+		int order = placeOrder("赵奶奶", "示例医院").getInt("id");
 		server.accept(order, "张护工", "13900000001");
 		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
 		final ListView list = (ListView) c.get().findViewById(R.id.message_swipe_listView);
@@ -239,7 +233,7 @@ public class RecordsAndMessagesTest extends AppTest {
 	@Test
 	public void swipeMenuOpensOnlyOnASidewaysDragAndTapsStayRowClicks() throws Exception {
 		signInHere("13400000005");
-		server.accept(placeOrder("孙爷爷"), "张护工", "13900000002");
+		server.accept(placeOrder("孙爷爷", "示例医院").getInt("id"), "张护工", "13900000002");
 		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
 		final ListView list = (ListView) c.get().findViewById(R.id.message_swipe_listView);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
@@ -288,34 +282,9 @@ public class RecordsAndMessagesTest extends AppTest {
 		}
 	}
 
-	/** POSTs to the server with the headers VolleyInfo.RequestPosts sends (u, t, a). */
-	private static JSONObject post(String url, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		http.setRequestProperty("a", URLencrypt.Url(url, RuntimeEnvironment.getApplication()));
-		http.setRequestProperty("u", saved("account"));
-		http.setRequestProperty("t", "1");
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes("UTF-8"));
-		}
-		try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
-
-	private static int placeOrder(String patient) throws Exception {
-		JSONObject order = new JSONObject().put("userid", saved("id")).put("servicetypeid", 1)
-				.put("hospitalname", "示例医院").put("hospitalid", 1).put("starttime", "2024-05-01 09:00")
-				.put("contactsname", "联系人").put("contactsphone", saved("account")).put("patientname", patient)
-				.put("duration", 2);
-		return post(Constant.URL_Addorder, order).getJSONObject("result").getJSONObject("order").getInt("id");
-	}
-
 	/** An order taken, paid, served and finished: the escort writes its health record (fromType 2). */
 	private static int servedOrder(String patient) throws Exception {
-		int id = placeOrder(patient);
+		int id = placeOrder(patient, "示例医院").getInt("id");
 		assertTrue(server.accept(id, "张护工", "13900000000") && server.paid(id) && server.startService(id)
 				&& server.finish(id));
 		return id;

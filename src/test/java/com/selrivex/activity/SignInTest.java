@@ -20,9 +20,6 @@ import com.selrivex.map.BdMapActivity;
 import com.selrivex.util.Constant;
 import com.tencent.android.tpush.XGPushConfig;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,25 +79,6 @@ public class SignInTest extends AppTest {
 		assertEquals(XGPushConfig.getToken(RuntimeEnvironment.getApplication()), saved("token"));
 		assertEquals(BdMapActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Another device signs in with the same phone, as the app's login request does. */
-	private static void signInElsewhere(String phone) throws Exception {
-		post(Constant.URL_GetCode, "{\"phone\":\"" + phone + "\",\"type\":1}");
-		post(Constant.URL_Register, "{\"phone\":\"" + phone + "\",\"verifycode\":\""
-				+ server.codeOf(phone) + "\",\"type\":1,\"ptype\":1,\"token\":\"other\"}");
-	}
-
-	private static void post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 
 	private static Dialog exitDialog() {

@@ -164,6 +164,17 @@ public class HomeAndOrderFormTest extends AppTest {
 		return c;
 	}
 
+	/** The shuttle address row opens the place search; its first place comes back. */
+	private void pickShuttleAddress(DemandActivity f) throws Exception {
+		click(f, R.id.rlt11);
+		Intent req = next();
+		PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, req).setup().get();
+		ListView list = view(s, R.id.list_search);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		pick(list, 0);
+		shadowOf(f).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+	}
+
 	private void fill(DemandActivity f, String contacts, String phone) {
 		((EditText) view(f, R.id.edit_contacts)).setText(contacts);
 		((EditText) view(f, R.id.ed_phone)).setText(phone);
@@ -404,13 +415,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		chooseTime(f, inMinutes(120));
 		click(f, R.id.swit3);
 		assertEquals("请选择接送地址", publish(f));
-		click(f, R.id.rlt11);
-		Intent req = next();
-		PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, req).setup().get();
-		ListView list = view(s, R.id.list_search);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		pick(list, 0);
-		shadowOf(f).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		pickShuttleAddress(f);
 		assertEquals("请填写详细地址", publish(f));
 		assertNull(next());
 		click(f, R.id.swit3); // shuttle off: the address is no longer needed
@@ -431,13 +436,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		Dialog detail = ShadowDialog.getLatestDialog();
 		((EditText) detail.findViewById(R.id.ed_name)).setText("5号楼");
 		detail.findViewById(R.id.btn_ok).performClick();
-		click(f, R.id.rlt11);
-		Intent req = next();
-		PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, req).setup().get();
-		ListView list = view(s, R.id.list_search);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		pick(list, 0);
-		shadowOf(f).receiveResult(req, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		pickShuttleAddress(f);
 		assertEquals("订单发布成功", publish(f));
 		assertTrue(f.isFinishing());
 		Intent i = next();

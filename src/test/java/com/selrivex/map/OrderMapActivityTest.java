@@ -21,14 +21,11 @@ import com.alipay.sdk.app.PayTask;
 import com.lorsatec.bdys.R;
 import com.selrivex.AppTest;
 import com.selrivex.util.Constant;
-import com.selrivex.util.URLencrypt;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,31 +61,13 @@ public class OrderMapActivityTest extends AppTest {
 	/** Signs in, places an order by the signed POST the app sends, opens the screen as DemandActivity does. */
 	private void openOrder(String phone) throws Exception {
 		signIn(phone);
-		JSONObject order = post(Constant.URL_Addorder, new JSONObject().put("userid", saved("id"))
-				.put("servicetypeid", 1).put("patientname", "张三").put("contactsname", "张三")
-				.put("contactsphone", phone).put("hospitalname", HOSPITAL).put("hospitalid", 1)
-				.put("starttime", "2030-01-02 09:00").put("duration", 2).put("description", "")
-				.put("shuttle", 0).put("shuttleplace", "").put("shuttledetail", ""))
-				.getJSONObject("result").getJSONObject("order");
+		JSONObject order = placeOrder("张三", HOSPITAL);
 		orderId = order.getInt("id");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMapActivity.class);
 		intent.putExtra("ordermap", order.toString());
 		controller = Robolectric.buildActivity(OrderMapActivity.class, intent).setup();
 		screen = controller.get();
 		waitFor(() -> text(R.id.tx_dialog_target).equals(HOSPITAL));
-	}
-
-	/** The signed request as VolleyInfo.RequestPosts sends it (headers u, t, a). */
-	private static JSONObject post(String url, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		c.setRequestProperty("u", saved("account"));
-		c.setRequestProperty("t", "1");
-		c.setRequestProperty("a", URLencrypt.Url(url, RuntimeEnvironment.getApplication()));
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
 	private static boolean noOpenOrder() throws Exception {
