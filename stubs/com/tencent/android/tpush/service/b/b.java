@@ -1,3 +1,4 @@
+// Stand-in for the Tencent XG push SDK's registration request: service, context and callback.
 package com.tencent.android.tpush.service.b;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Tencent XG push SDK's registration outcome: the callback and the token.
 package com.tencent.android.tpush.service.b;
 
 import com.tencent.android.tpush.XGIOperateCallback;

@@ -1,3 +1,4 @@
+// Stand-in for the Tencent XG push SDK's push service: registration keeps this install's token.
 package com.tencent.android.tpush.service.b;
 
 import java.util.UUID;
