@@ -2,12 +2,16 @@ package com.selrivex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.lorsatec.bdys.R;
+import com.selrivex.activity.GifActivity;
 import com.selrivex.activity.GuideActivity;
 import com.selrivex.activity.LoginActivity;
 import com.selrivex.map.BdMapActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app's start: the launcher the manifest names, its splash, and the screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,19 @@ public class StartTest extends AppTest {
 	public void savedPhoneGoesStraightToTheMap() throws Exception {
 		SaveUserInfo.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("phone", "13800000000");
 		assertEquals(BdMapActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftAndReturnedToOpensTheNextScreenOnceAndNoneAfterBack() throws Exception {
+		ActivityController<GifActivity> left = Robolectric.buildActivity(GifActivity.class).setup();
+		Thread.sleep(500);
+		left.pause().stop().restart().start().resume();
+		Robolectric.buildActivity(GifActivity.class).setup().get().onBackPressed();
+		waitFor(() -> started() != null);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GuideActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -114,6 +114,9 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 										}
 									});
 									dialog.show();
+								}else if (sta==1) {
+									mlist.remove(position);
+									mAdapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -121,11 +124,9 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 						}	
 						@Override
 						public void onMyerror(VolleyError error) {
-							
+							Toast.makeText(getApplicationContext(), "请检查您的网络设置", Toast.LENGTH_SHORT).show();
 						}
 					});
-					mlist.remove(position);
-					mAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -151,7 +152,6 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 		account_swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				mlist.clear();
 				initGetaccount();
 				mHandler.sendEmptyMessageDelayed(1, 3000);
 			}
@@ -187,6 +187,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 					}else if (sta==1) {
 						JSONObject jsn = new JSONObject(obj.getString("result"));
 						JSONArray array =(JSONArray) jsn.get("costlist");
+						mlist.clear();
 						int aa = array.length();
 						if (aa==0) {
 							tv_msg.setVisibility(View.VISIBLE);

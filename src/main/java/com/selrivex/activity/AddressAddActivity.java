@@ -41,7 +41,7 @@ public class AddressAddActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String name = Address_name.getText().toString();
-				int sex = selectRadioBtn();
+				String sex = selectRadioBtn();
 				String phone = Address_phone.getText().toString();
 				String area = Address_area.getText().toString();
 				String area_detail = Address_area_detail.getText().toString();
@@ -51,9 +51,9 @@ public class AddressAddActivity extends Activity {
 			}
 		});
 	}
-	private int selectRadioBtn() {
+	private String selectRadioBtn() {
 		RadioButton = (RadioButton) findViewById(Address_sex.getCheckedRadioButtonId());
-		int sex = RadioButton.getId();
+		String sex = RadioButton.getText().toString();
 		return sex;
 			
 	}

@@ -54,12 +54,13 @@ public class AgainLogin extends Activity {
 		context = getApplicationContext();
 		XGPushManager.registerPush(context);
 		token = XGPushConfig.getToken(context);
-		Log.i("TPush", token);
+		Log.i("TPush", token + "");
 		XGPushManager.registerPush(context, new XGIOperateCallback() {
 
 			@Override
 			public void onSuccess(Object data, int flag) {
 				Log.d("TPush", "注册成功，设备token为：" + data);
+				token = data + "";
 			}
 
 			@Override
@@ -200,7 +201,8 @@ public class AgainLogin extends Activity {
 
 					@Override
 					public void onMyerror(VolleyError error) {
-
+						pdialog.dismiss();
+						Toast.makeText(getApplicationContext(), "服务器连接失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -241,6 +243,9 @@ public class AgainLogin extends Activity {
 			SaveUserInfo.getInstance(AgainLogin.this).setUserInfo("iconHttppath", icon);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pdialog.dismiss();
+			Toast.makeText(getApplicationContext(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		pdialog.dismiss();
 		startActivity(new Intent(AgainLogin.this, BdMapActivity.class));

@@ -619,7 +619,7 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);
 				int minu = calendar.get(Calendar.MINUTE);
 				int minu2=minu+30;
-				if(minu2>60){
+				if(minu2>=60){
 					hour = calendar.get(Calendar.HOUR_OF_DAY)+1;
 					minu2=minu-30;
 				}

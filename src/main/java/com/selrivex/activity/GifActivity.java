@@ -29,7 +29,7 @@ public class GifActivity extends Activity {
 	@Override
     protected void onStart() {
         super.onStart();
-        // 3.5秒之后，如果存在就不跳转登录界面
+        // 3.5秒之后，如果存在就不跳转登录界面；启动页已关闭或已跳转则不再跳转
         new Thread() {
             public void run() {
                 String phone = "phone";
@@ -40,7 +40,9 @@ public class GifActivity extends Activity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     Intent intent = new Intent(GifActivity.this, GuideActivity.class);
                     startActivity(intent);
                     GifActivity.this.finish();
@@ -50,6 +52,9 @@ public class GifActivity extends Activity {
                     } catch (InterruptedException e) {
 
                         e.printStackTrace();
+                    }
+                    if (isFinishing() || isDestroyed()) {
+                        return;
                     }
                     Intent intent = new Intent(GifActivity.this, BdMapActivity.class);
                     startActivity(intent);

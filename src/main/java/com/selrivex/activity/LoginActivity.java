@@ -56,13 +56,14 @@ public class LoginActivity extends BaseActivity {
 		XGPushManager.registerPush(context);
 		// 获取当前 APP 的设备 token
 		token = XGPushConfig.getToken(context);
-		Log.i("TPush", token);
+		Log.i("TPush", token + "");
 
 		XGPushManager.registerPush(context, new XGIOperateCallback() {
 			@Override
 			public void onSuccess(Object data, int flag) {
 
 				Log.d("TPush", "注册成功，设备token为：" + data);
+				token = data + "";
 			}
 
 			@Override
@@ -233,7 +234,8 @@ public class LoginActivity extends BaseActivity {
 
 									@Override
 									public void onMyerror(VolleyError error) {
-
+										dialog.dismiss();
+										Toast.makeText(getApplicationContext(), "服务器连接失败", Toast.LENGTH_SHORT).show();
 									}
 						});
 
@@ -281,6 +283,9 @@ public class LoginActivity extends BaseActivity {
 			SaveUserInfo.getInstance(LoginActivity.this).setUserInfo("token", token);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "服务器连接失败", Toast.LENGTH_SHORT).show();
+			return;
 		}	
 		dialog.dismiss();
 		//跳转到地图界面

@@ -111,8 +111,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Copies the picked picture to a file, uploads it with UploadUtil (which sends on its own
-	 * thread) and waits, off the main thread, for the server's path to show it.
+	 * Copies the picked picture to a file and uploads it with UploadUtil, off the main thread;
+	 * shows it from the server's path once the upload succeeded.
 	 */
 	private void uploadPhoto(final Uri uri) {
 		Toast.makeText(getApplicationContext(), "正在上传头像", Toast.LENGTH_SHORT).show();
@@ -130,16 +130,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					}
 					in.close();
 					out.close();
-					String before = UploadUtil.Path("1");
-					UploadUtil.uploadPhoto(PersonInfoActivity.this, file.getAbsolutePath(), Constant.URL_UploadPhoto);
-					// UploadUtil's connect timeout is 5 s; give the answer up to 15 s
-					for (int i = 0; i < 75; i++) {
-						Thread.sleep(200);
-						String now = UploadUtil.Path("1");
-						if (now != null && !now.equals(before)) {
-							path = now;
-							break;
-						}
+					if (UploadUtil.uploadPhoto(PersonInfoActivity.this, file.getAbsolutePath(), Constant.URL_UploadPhoto)) {
+						path = UploadUtil.Path("1");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -28,7 +28,8 @@ public class UploadUtil {
 		final String key=URLencrypt.Url(Constant.URL_UploadPhoto,mContext);
 		final String phone=SaveUserInfo.getInstance(mContext).getUserInfo("account");
 
-		new Thread() {
+		success = false;
+		Thread upload = new Thread() {
 			public void run() {
 				try {
 					int maxBufferSize = 2 * 1024 * 1024;
@@ -59,7 +60,7 @@ public class UploadUtil {
 					int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
 					while (bytesRead > 0) {
-						ds.write(buffer, 0, bufferSize);
+						ds.write(buffer, 0, bytesRead);
 						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 					}
@@ -81,6 +82,7 @@ public class UploadUtil {
 						JSONObject rjson=new JSONObject(responseBuffer.toString());
 						JSONObject obj=new JSONObject(rjson.getString("result"));
 						Httppath=obj.getString("path");
+						success = true;
 						Log.i("user", "success-----"+Httppath);
 					}
 					fileInputStream.close();
@@ -91,7 +93,13 @@ public class UploadUtil {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		upload.start();
+		try {
+			upload.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return success;
 	}
 

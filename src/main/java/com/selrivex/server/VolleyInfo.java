@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public class VolleyInfo {
 	public static Context mContext;
 	public static JsonObjectRequest mJsonrequest;
-	private static Map<String,String> mHeader=new HashMap<String, String>();
 
 	/**
      * Volley框架封装的POST请求方式
@@ -40,6 +39,7 @@ public class VolleyInfo {
 				vif.loadingListener(), vif.errorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String,String> mHeader=new HashMap<String, String>();
 				String phone=SaveUserInfo.getInstance(mContext).getUserInfo("account");
 				mHeader.put("a", key);
 				mHeader.put("u", phone);
@@ -63,6 +63,7 @@ public class VolleyInfo {
 				vif.loadingListener(), vif.errorListener()){
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String,String> mHeader=new HashMap<String, String>();
 				String phone=SaveUserInfo.getInstance(mContext).getUserInfo("account");
 				mHeader.put("a", key);
 				mHeader.put("u", phone);

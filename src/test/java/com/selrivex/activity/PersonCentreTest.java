@@ -25,11 +25,13 @@ import android.widget.TextView;
 
 import com.lorsatec.bdys.R;
 import com.selrivex.AppTest;
+import com.selrivex.server.UploadUtil;
 import com.selrivex.util.Constant;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,6 +164,14 @@ public class PersonCentreTest extends AppTest {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		waitForImage((ImageView) info.findViewById(R.id.info_photo), 13);
 
+		File photo = new File(info.getCacheDir(), "photo.jpg");
+		server.down(true);
+		try {
+			assertFalse(UploadUtil.uploadPhoto(info, photo.getAbsolutePath(), Constant.URL_UploadPhoto));
+		} finally {
+			server.down(false);
+		}
+
 		((EditText) info.findViewById(R.id.info_name)).setText("王小明");
 		click(info, R.id.tx_user_save);
 		waitFor(info::isFinishing);
@@ -210,6 +220,8 @@ public class PersonCentreTest extends AppTest {
 			touch(refresh, MotionEvent.ACTION_MOVE, 100, y);
 		}
 		touch(refresh, MotionEvent.ACTION_UP, 100, 400);
+		// the list lays out anew (its size changes) while the reload is under way
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(Arrays.asList("-120.0", "-120.0"), texts(list, R.id.reduce_money));
 	}

@@ -217,7 +217,7 @@ public class RecordsAndMessagesTest extends AppTest {
 		type(form, R.id.address_area_detail, "样板小区");
 		type(form, R.id.address_unit, "3号楼");
 		click(form, R.id.address_save);
-		assertEquals("你输入名字是:钱女士; 性别是" + R.id.sex_man + "; 电话是：13400009999; 地区：示例市; 小区名是:样板小区; 楼号是:3号楼",
+		assertEquals("你输入名字是:钱女士; 性别是先生; 电话是：13400009999; 地区：示例市; 小区名是:样板小区; 楼号是:3号楼",
 				ShadowToast.getTextOfLatestToast());
 
 		Activity cash = Robolectric.buildActivity(CashActivity.class).setup().get();

@@ -81,6 +81,24 @@ public class SignInTest extends AppTest {
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aFailedSignInRequestClosesTheLoadingDialogAndSaysSo() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] {LoginActivity.class, AgainLogin.class}) {
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			type(activity, R.id.et_user, "13800000106");
+			type(activity, R.id.et_paword, "123456");
+			server.down(true);
+			try {
+				click(activity, R.id.btn_register);
+				awaitToast("服务器连接失败");
+			} finally {
+				server.down(false);
+			}
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+	}
+
 	private static Dialog exitDialog() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && dialog.findViewById(R.id.btn_ok) != null) {
