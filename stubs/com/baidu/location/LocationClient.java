@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient: reports once the fix Android's
-// LocationManager holds (GPS, then network), or a failed location (62) when it holds none.
+// LocationManager holds (GPS, then network), or a failed location (62) when it holds none;
+// started from start() until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -24,11 +26,24 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
 
+	public boolean isStarted() {
+		return started;
+	}
+
+	public void stop() {
+		started = false;
+	}
+
 	public void start() {
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

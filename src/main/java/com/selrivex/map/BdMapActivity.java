@@ -355,7 +355,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 				mBaiduMap.setMapStatus(u);
 				// 点击这个地址进行搜索
 				RadarNearbySearchOption option = new RadarNearbySearchOption()
-						.centerPt(pt).pageNum(0).radius(5000);
+						.centerPt(latlngPoi).pageNum(0).radius(5000);
 				mManager.nearbyInfoRequest(option);
 				// 获取任意经纬度的地址
 				geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
@@ -459,7 +459,10 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 								.location(latlngMaker));
 						RadarNearbySearchOption option = new RadarNearbySearchOption()
 				  		.centerPt(latlngMaker).pageNum(0).radius(5000);
-				  	    mManager.nearbyInfoRequest(option);
+						// 首次定位前不会创建mManager
+						if (mManager != null) {
+							mManager.nearbyInfoRequest(option);
+						}
 						//判断如果是医院的话，进行搜索
 						if (hospital ==1 ) {
 							// 开始Poi搜索
@@ -573,7 +576,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 				@Override
 				public void onClick(View v) {
 					initOrderStatus();
-					if (mData.equals("")) {
+					if (mData.isEmpty()) {
 						initGetCity();
 					}	
 					if (status == 0|status == 8) {
@@ -651,7 +654,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 								Toast.makeText(getApplicationContext(), "请选择城市",
 										Toast.LENGTH_SHORT).show();
 							}
-					} else if (status >0 | status<9) {
+					} else if (status > 0 && status < 9) {
 						//进入到就医信息界面
 						Intent intent = new Intent(BdMapActivity.this, OrderMapActivity.class);
 						startActivity(intent);
@@ -713,7 +716,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 					for (Object object : list) {
 						slist.add(object); 
 					}
-					map_city.setText((String) slist.get(1));
+					map_city.setText((String) mData.get(position).get("city"));
 					addr = map_city.getText().toString();
 					//将选择的城市保存到本地
 					SaveUserInfo.getInstance(BdMapActivity.this).setUserInfo("city", addr);
@@ -768,6 +771,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 								JSONArray array = new JSONArray();
 								array = (JSONArray) new JSONObject(obj
 										.getString("result")).get("citylist");
+								mData.clear();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj3 = (JSONObject) array.get(i);
 									Map<String, Object> item = new HashMap<String, Object>();
@@ -874,15 +878,21 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		super.onDestroy();
 		// 关闭定位
 		mBaiduMap.setMyLocationEnabled(false);
+		mLocationClient.unRegisterLocationListener(listener);
+		mLocationClient.stop();
 
 		mPoiSearch.destroy();
+		geoCoder.destroy();
 		mMapView.onDestroy();
-		// 移除检索监听对象
-		mManager.removeNearbyInfoListener(this);
-		// 释放检索实例
-		mManager.clearUserInfo();
-		mManager.destroy();
-		mManager = null;
+		// 首次定位前不会创建mManager
+		if (mManager != null) {
+			// 移除检索监听对象
+			mManager.removeNearbyInfoListener(this);
+			// 释放检索实例
+			mManager.clearUserInfo();
+			mManager.destroy();
+			mManager = null;
+		}
 
 	}
 
@@ -939,7 +949,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 	@Override
 	public void onGetPoiResult(PoiResult result) {
 		if (result == null
-				|| result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG).show();
 			return;
 
@@ -952,7 +962,9 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 			overlay.addToMap();
 			RadarNearbySearchOption option = new RadarNearbySearchOption()
 		  		.centerPt(pt).pageNum(0).radius(5000);
-		    mManager.nearbyInfoRequest(option);
+			if (mManager != null) {
+				mManager.nearbyInfoRequest(option);
+			}
 			return;
 		}
 	}

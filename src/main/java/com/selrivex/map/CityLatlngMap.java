@@ -16,7 +16,7 @@ public class CityLatlngMap {
      * Returns "latitude,longitude", e.g. "30.259244,120.219375" for 杭州市. Unknown names return
      * null. The entries are written again on every call, which leaves the same contents.
      */
-    public static String city (String city){
+    public static synchronized String city (String city){
         map.put("杭州市","30.259244,120.219375");
         map.put("上海市","31.249162,121.487899");
         map.put("北京市","39.929986,116.395645");
@@ -35,7 +35,7 @@ public class CityLatlngMap {
      * The name must match a key exactly. Any city not listed below gives null, and so does a
      * missing or differently spelled suffix.
      */
-    public static Integer Cityid(String cityId){
+    public static synchronized Integer Cityid(String cityId){
         //河北省
         mapid.put("北京市",1010);
         mapid.put("天津市",1110);

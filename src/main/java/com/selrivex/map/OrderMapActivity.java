@@ -1355,6 +1355,8 @@ public class OrderMapActivity extends Activity implements OnClickListener,
       super.onDestroy();
       // 关闭定位图层
       mBaiduMap.setMyLocationEnabled(false);
+      mLocationClient.unRegisterLocationListener(listener);
+      mLocationClient.stop();
       mMapView.onDestroy();
 
       // 首次定位前不会创建mManager
@@ -1396,6 +1398,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
               .fromResource(R.drawable.icon_men); // 构建Marker图标
 
       if (res != null && res.infoList != null && res.infoList.size() > 0) {
+          mBaiduMap.clear();
           for (int i = 0; i < res.infoList.size(); i++) {
 
               MarkerOptions ooB = new MarkerOptions().icon(ff3).position(
@@ -1404,7 +1407,6 @@ public class OrderMapActivity extends Activity implements OnClickListener,
               if(TextUtils.equals(res.infoList.get(i).comments, serid)){
               des.putString("des", res.infoList.get(i).comments);
               }
-              mBaiduMap.clear();
               ooB.extraInfo(des);
               mBaiduMap.addOverlay(ooB);
           }

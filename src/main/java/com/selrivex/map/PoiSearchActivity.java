@@ -62,7 +62,7 @@ public class PoiSearchActivity extends Activity implements
 	private String flag;
 	private String city;
 
-	private listAdapter adapter;
+	private listAdapter adapter = new listAdapter();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +140,12 @@ public class PoiSearchActivity extends Activity implements
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			if (result == null
+					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+				Toast.makeText(getApplicationContext(), "抱歉，未能找到结果",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			List<PoiInfo> plist = result.getPoiList();
 			MapAddress map;
 			for (PoiInfo poiInfo : plist) {
@@ -196,7 +202,7 @@ public class PoiSearchActivity extends Activity implements
 	@Override
 	public void onGetPoiResult(PoiResult poiResult) {
 		if (poiResult == null
-				|| poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+				|| poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(PoiSearchActivity.this, "未找到结果", Toast.LENGTH_LONG)
 					.show();
 			return;
@@ -292,6 +298,7 @@ public class PoiSearchActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mPoiSearch.destroy();
+		geoCoder.destroy();
 	}
 
 	private class listAdapter extends BaseAdapter {

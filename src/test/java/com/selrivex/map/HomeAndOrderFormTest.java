@@ -21,7 +21,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.lorsatec.bdys.R;
 import com.selrivex.AppTest;
@@ -32,6 +34,7 @@ import com.selrivex.activity.PersonActivity;
 import com.selrivex.server.SaveUserInfo;
 import com.selrivex.time.WheelView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +293,29 @@ public class HomeAndOrderFormTest extends AppTest {
 		assertStarted(DemandActivity.class, i);
 		assertEquals(Arrays.asList("上海市", String.valueOf(LAT), String.valueOf(LNG)),
 				i.getSerializableExtra("city"));
+	}
+
+	/** The map zoomed and the home left before the first fix; a place search at a point without an address. */
+	@Test
+	public void homeBeforeTheFirstFixAndPlaceSearchWhereNothingIsFound() throws Exception {
+		signIn("13700000009");
+		// shown, the fix not yet in (it comes when the looper idles): the user zooms, then leaves
+		ActivityController<BdMapActivity> c = Robolectric.buildActivity(BdMapActivity.class).create().start().resume();
+		((MapView) c.get().findViewById(R.id.bmapView)).getMap().setMapStatus(MapStatusUpdateFactory.zoomTo(15f));
+		Field f = BdMapActivity.class.getDeclaredField("mLocationClient");
+		f.setAccessible(true);
+		c.pause().stop().destroy();
+		assertFalse(((LocationClient) f.get(c.get())).isStarted());
+
+		ShadowToast.reset();
+		Intent i = new Intent(app(), PoiSearchActivity.class).putExtra("latlng",
+				new ArrayList<String>(Arrays.asList("0", "23.13", "113.26", "广州市")));
+		PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, i).setup().get();
+		waitFor(() -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
+		EditText box = view(s, R.id.edit_search);
+		box.setText("医院");
+		box.setText(""); // cleared before any place came
+		assertFalse(s.isFinishing());
 	}
 
 	// ---------- job 3: the order form ----------

@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.baidu.location.LocationClient;
 import com.lorsatec.bdys.R;
 import com.selrivex.AppTest;
 import com.selrivex.util.Constant;
@@ -323,5 +324,12 @@ public class OrderMapActivityTest extends AppTest {
 				.getJSONObject("result").getJSONArray("orderlist").getJSONObject(0);
 		assertEquals(8, done.getInt("status"));
 		assertEquals("4", done.getString("userRating"));
+
+		// the closed screen no longer asks for locations
+		Field f = OrderMapActivity.class.getDeclaredField("mLocationClient");
+		f.setAccessible(true);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(((LocationClient) f.get(screen)).isStarted());
 	}
 }

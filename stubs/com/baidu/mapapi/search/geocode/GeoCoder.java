@@ -27,6 +27,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		List<PoiInfo> pois = new ArrayList<PoiInfo>();
 		ReverseGeoCodeResult.AddressComponent address = null;

@@ -16,14 +16,14 @@ public class ReverseGeoCodeResult extends SearchResult {
 	}
 
 	ReverseGeoCodeResult(List<PoiInfo> poiList, AddressComponent address) {
-		this.poiList = poiList;
+		this.poiList = address == null ? null : poiList;
 		this.address = address;
 		if (address == null) {
 			error = ERRORNO.RESULT_NOT_FOUND;
 		}
 	}
 
-	/** Nearest first; empty, never null, when nothing is near. */
+	/** Nearest first; empty when nothing is near; null, as in the SDK, when the search failed. */
 	public List<PoiInfo> getPoiList() {
 		return poiList;
 	}
