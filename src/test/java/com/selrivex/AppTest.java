@@ -41,9 +41,10 @@ public abstract class AppTest {
 		return s;
 	}
 
-	/** Each test has a new Application: forget the user kept by the previous one. */
+	/** Each test has a new Application: forget the user kept by the previous one; the server is up. */
 	@Before
 	public void forgetSavedUser() throws Exception {
+		server.down(false);
 		Field f = SaveUserInfo.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);

@@ -94,6 +94,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				initGetHealth();
 				
 			}
@@ -114,8 +115,10 @@ public class HealthActivity extends Activity implements OnClickListener{
 			@Override
 			public void onRefresh() {
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				if (array != null) {
 					array.clear();
+					simpleAdapter.notifyDataSetChanged();
 				}
 				initGetHealth();
 				mHandler.sendEmptyMessageDelayed(1, 3000);//延时三秒执行
@@ -165,6 +168,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 					int index) {
 				mlist.get(position).getOrderId();
 				int id = mlist.get(position).getHealthId();
+				final HealthBean health = mlist.get(position);
 				JSONObject json = new JSONObject();
 				try {
 					json.put("userid", userid);
@@ -199,6 +203,11 @@ public class HealthActivity extends Activity implements OnClickListener{
 												}
 											});
 											dialog.show();
+										} else if (sta == 1) {
+											mlist.remove(health);
+											adapter.notifyDataSetChanged();
+										} else {
+											Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 										}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -208,11 +217,9 @@ public class HealthActivity extends Activity implements OnClickListener{
 
 							@Override
 							public void onMyerror(VolleyError e) {
-
+								Toast.makeText(getApplicationContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
 							}
 						});
-				mlist.remove(position);
-				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -293,7 +300,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 						loaddialog.dismiss();
 						Toast.makeText(
 								getApplicationContext(),
-								"请检查网络设置", 2).show();
+								"请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 
 				}); 
@@ -364,6 +371,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 									public void onMysuccess(JSONObject json) {
 										try {
 											mlist.clear();
+											adapter.notifyDataSetChanged();
 											JSONObject obj = new JSONObject(json
 													.toString());
 											int sta = obj.getInt("status");

@@ -90,7 +90,8 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
 
                     @Override
                     public void onMyerror(VolleyError error) {
-
+                        loaddialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -191,12 +192,12 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-                loaddialog.show();
                 String newName = ed_name.getText().toString().trim();
                 if (TextUtils.isEmpty(newName)) {
                     Toast.makeText(getApplicationContext(),
                             "请输入内容", Toast.LENGTH_SHORT).show();
                 } else {
+                    loaddialog.show();
                     JSONObject json = new JSONObject();
                     try {
                         json.put("orderid", orderId);
@@ -235,7 +236,8 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
 
                                 @Override
                                 public void onMyerror(VolleyError error) {
-                                    
+                                    loaddialog.dismiss();
+                                    Toast.makeText(getApplicationContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
                                 }
                             });
                     dlg.cancel();

@@ -95,6 +95,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onRefresh() {
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				initGetMessage();
 				mhandler.sendEmptyMessageDelayed(1, 3000);
 			}
@@ -175,7 +176,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onMyerror(VolleyError error) {
-
+							Toast.makeText(getApplicationContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -194,6 +195,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			public void onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
 				int item = Integer.valueOf(mlist.get(position).getId());
+				final MessageBean message = mlist.get(position);
 
 
 				Log.i("json", item+"");
@@ -225,6 +227,11 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 									}
 								});
 								dialog.show();
+							} else if (sta == 1) {
+								mlist.remove(message);
+								adapter.notifyDataSetChanged();
+							} else {
+								Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -239,8 +246,6 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 				});
 
-				mlist.remove(position);
-				adapter.notifyDataSetChanged();
 
 
 
@@ -310,7 +315,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onMyerror(VolleyError error) {
-				Toast.makeText(getApplicationContext(), "请检查网络设置", 2).show();
+				dialog.dismiss();
+				Toast.makeText(getApplicationContext(), "请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -371,6 +377,10 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 				holder.Order_title.setTextColor(Color.GRAY);
 				holder.Order_content.setTextColor(Color.GRAY);
 				holder.Order_date.setTextColor(Color.GRAY);
+			} else { // 未读消息用布局中的颜色
+				holder.Order_title.setTextColor(Color.parseColor("#333333"));
+				holder.Order_content.setTextColor(Color.parseColor("#333333"));
+				holder.Order_date.setTextColor(Color.parseColor("#333333"));
 			}
 
 
@@ -410,6 +420,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		mlist.clear();
+		adapter.notifyDataSetChanged();
 		initGetMessage();
 
 	}

@@ -131,6 +131,7 @@ public class OrderActivity extends Activity {
 					@Override
 					public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 						String item = mlist.get(position).getOrder_id();
+						final OrderListBean order = mlist.get(position);
 						JSONObject json = new JSONObject();
 						try {
 							json.put("userid", id);
@@ -168,6 +169,11 @@ public class OrderActivity extends Activity {
 															}
 														});
 														dialog.show();
+													} else if (sta == 1) {
+														mlist.remove(order);
+														adapter.notifyDataSetChanged();
+													} else {
+														Toast.makeText(getApplicationContext(), obj.getString("msg"), Toast.LENGTH_SHORT).show();
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -179,11 +185,9 @@ public class OrderActivity extends Activity {
 												Toast.makeText(
 														getApplicationContext(),
 														"请检查您的网络设置",
-														2).show();
+														Toast.LENGTH_SHORT).show();
 											}
 										});
-						mlist.remove(position);
-						adapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -293,6 +297,7 @@ public class OrderActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				initOrderlist();
 				mHandler.sendEmptyMessageDelayed(1, 3000);
 			}

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre: the user, the profile editor, the account entries and the orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,15 @@ public class PersonCentreTest extends AppTest {
 		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
 		touch(list, MotionEvent.ACTION_UP, w - 10, y);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pulls the refresh layout down as far as a refresh needs. */
+	private static void pull(View refresh) {
+		touch(refresh, MotionEvent.ACTION_DOWN, 100, 5);
+		for (int y = 25; y <= 400; y += 25) {
+			touch(refresh, MotionEvent.ACTION_MOVE, 100, y);
+		}
+		touch(refresh, MotionEvent.ACTION_UP, 100, 400);
 	}
 
 	private static int imageWidth(ImageView v) {
@@ -254,6 +264,18 @@ public class PersonCentreTest extends AppTest {
 		assertEquals(HealthInfoActivity.class.getName(), screen(health));
 		assertTrue(health.getIntExtra("healthid", -1) > 0);
 
+		server.down(true); // the list can't be reloaded: the rows it showed go
+		pull(orders.findViewById(R.id.id_swipe_ly));
+		waitFor(() -> "请检查您的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		server.down(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, list.getChildCount());
+		pull(orders.findViewById(R.id.id_swipe_ly));
+		waitFor(() -> list.getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		swipeAndTapMenu(list, 0); // 丙, open: the server refuses and the order stays
+		waitFor(() -> "订单进行中，无法删除".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, list.getChildCount());
 		swipeAndTapMenu(list, 1); // 乙, cancelled
 		waitFor(() -> list.getChildCount() == 2);
 		OrderActivity again = Robolectric.buildActivity(OrderActivity.class).setup().get();

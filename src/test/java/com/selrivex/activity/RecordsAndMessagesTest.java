@@ -1,6 +1,7 @@
 package com.selrivex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,12 @@ public class RecordsAndMessagesTest extends AppTest {
 		tap(names, 1);
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("李阿姨", rowText(list, 0, R.id.order_name));
+		server.down(true); // the list can't be reloaded: the rows it showed go
+		click(health, R.id.tv_all);
+		waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		server.down(false);
+		layout();
+		assertEquals(0, list.getChildCount());
 		click(health, R.id.tv_all);
 		waitFor(() -> list.getCount() == 2);
 
@@ -100,6 +107,15 @@ public class RecordsAndMessagesTest extends AppTest {
 		Dialog complaint = ShadowDialog.getLatestDialog();
 		complaint.findViewById(R.id.btn_ok).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading());
+		server.down(true);
+		((EditText) complaint.findViewById(R.id.ed_name)).setText("陪诊迟到了");
+		complaint.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		server.down(false);
+		assertFalse(loading());
+		click(info, R.id.tv_title_right);
+		complaint = ShadowDialog.getLatestDialog();
 		((EditText) complaint.findViewById(R.id.ed_name)).setText("陪诊迟到了");
 		complaint.findViewById(R.id.btn_ok).performClick();
 		waitFor(info::isFinishing);
@@ -107,15 +123,21 @@ public class RecordsAndMessagesTest extends AppTest {
 		assertEquals("[陪诊迟到了]", server.sentBy(phone, true).toString());
 
 		swipeDelete(list, 0);
-		assertEquals(1, list.getCount());
+		waitFor(() -> list.getCount() == 1);
 		assertEquals("王大伯", rowText(list, 0, R.id.order_name));
 		waitFor(() -> post(Constant.URL_Healthlist, new JSONObject().put("userid", saved("id")))
 				.getJSONObject("result").getJSONArray("recordlist").length() == 1);
+
+		signInElsewhere(phone); // the server refuses the delete: the record stays
+		swipeDelete(list, 0);
+		waitFor(RecordsAndMessagesTest::askedToSignIn);
+		assertEquals(1, list.getCount());
 	}
 
 	@Test
 	public void messagesShowReadOnesGreyOpenAndDelete() throws Exception {
-		signInHere("13400000002");
+		String phone = "13400000002";
+		signInHere(phone);
 		int order = placeOrder("赵奶奶", "示例医院").getInt("id");
 		server.accept(order, "张护工", "13900000001");
 		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
@@ -135,15 +157,41 @@ public class RecordsAndMessagesTest extends AppTest {
 		assertEquals(content, text(shown, R.id.messagede_content));
 		assertEquals(date, text(shown, R.id.messagede_date));
 
+		server.down(true); // the list can't be reloaded: the rows it showed go
+		c.pause().resume();
+		waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		server.down(false);
+		layout();
+		assertEquals(0, list.getChildCount());
 		c.pause().resume();
 		waitFor(() -> list.getCount() == 2 && titleColour(list, 1) == Color.GRAY);
 		assertNotEquals(Color.GRAY, titleColour(list, 0));
 
 		swipeDelete(list, 0);
-		assertEquals(1, list.getCount());
+		waitFor(() -> list.getCount() == 1);
 		assertEquals("订单已发布", rowText(list, 0, R.id.message_title));
 		waitFor(() -> post(Constant.URL_GetMessage, new JSONObject().put("userid", saved("id")))
 				.getJSONObject("result").getJSONArray("messagelist").length() == 1);
+
+		// the newest message read and deleted: the unread one taking its row is not grey
+		server.paid(order);
+		server.startService(order);
+		c.pause().resume();
+		waitFor(() -> list.getCount() == 3);
+		tap(list, 0);
+		waitFor(() -> started() != null);
+		shadowOf(c.get()).getNextStartedActivity();
+		c.pause().resume();
+		waitFor(() -> list.getCount() == 3 && titleColour(list, 0) == Color.GRAY);
+		swipeDelete(list, 0);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("付款成功", rowText(list, 0, R.id.message_title));
+		assertNotEquals(Color.GRAY, titleColour(list, 0));
+
+		signInElsewhere(phone); // the server refuses the delete: the message stays
+		swipeDelete(list, 0);
+		waitFor(RecordsAndMessagesTest::askedToSignIn);
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
@@ -273,7 +321,38 @@ public class RecordsAndMessagesTest extends AppTest {
 		assertEquals(View.INVISIBLE, info.findViewById(R.id.tv_title_right).getVisibility());
 	}
 
+	/** When the server can't be reached the message list and a record's detail close their loading dialog and say so. */
+	@Test
+	public void aFailedRequestClosesTheLoadingDialogAndSaysSo() throws Exception {
+		signInHere("13400000007");
+		ShadowToast.reset();
+		server.down(true);
+		Robolectric.buildActivity(MessageActivity.class).setup();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthInfoActivity.class).putExtra("healthid", 1);
+		Robolectric.buildActivity(HealthInfoActivity.class, intent).setup();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading());
+	}
+
 	// ---------- helpers ----------
+
+	/** Whether a loading dialog is showing. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.tv_loading) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the dialog asking to sign in again shows. */
+	private static boolean askedToSignIn() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.btn_ok) != null;
+	}
 
 	/** Signs in and forgets the screens the sign-in started. */
 	private static void signInHere(String phone) throws Exception {
