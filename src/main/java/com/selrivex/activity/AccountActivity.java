@@ -86,6 +86,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				String item = mlist.get(position).getCost_id();
+				final AccountBean entry = mlist.get(position);
 				switch (index) {
 				case 0:
 					//确认删除
@@ -115,7 +116,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 									});
 									dialog.show();
 								}else if (sta==1) {
-									mlist.remove(position);
+									mlist.remove(entry);
 									mAdapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {

@@ -88,12 +88,9 @@ public class SignInTest extends AppTest {
 			type(activity, R.id.et_user, "13800000106");
 			type(activity, R.id.et_paword, "123456");
 			server.down(true);
-			try {
-				click(activity, R.id.btn_register);
-				awaitToast("服务器连接失败");
-			} finally {
-				server.down(false);
-			}
+			click(activity, R.id.btn_register);
+			awaitToast("服务器连接失败");
+			server.down(false);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
