@@ -73,7 +73,6 @@ import com.lorsatec.bdys.R;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -711,11 +710,6 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == id) {
-					Collection<Object> list = mData.get(position).values();// 该map中的所有value
-					List<Object> slist = new ArrayList<Object>();
-					for (Object object : list) {
-						slist.add(object); 
-					}
 					map_city.setText((String) mData.get(position).get("city"));
 					addr = map_city.getText().toString();
 					//将选择的城市保存到本地
