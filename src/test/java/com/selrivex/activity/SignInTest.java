@@ -84,6 +84,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void aFailedSignInRequestClosesTheLoadingDialogAndSaysSo() throws Exception {
 		for (Class<? extends Activity> screen : new Class[] {LoginActivity.class, AgainLogin.class}) {
+			ShadowToast.reset();
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
 			type(activity, R.id.et_user, "13800000106");
 			type(activity, R.id.et_paword, "123456");
