@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The personal centre: the user, the profile editor, the account entries and the orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,7 +274,7 @@ public class PersonCentreTest extends AppTest {
 
 		server.down(true); // the list can't be reloaded: the rows it showed go
 		pull(orders.findViewById(R.id.id_swipe_ly));
-		waitFor(() -> "请检查您的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请检查您的网络设置");
 		server.down(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(0, list.getChildCount());
@@ -283,7 +282,7 @@ public class PersonCentreTest extends AppTest {
 		waitFor(() -> list.getCount() == 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		swipeAndTapMenu(list, 0); // 丙, open: the server refuses and the order stays
-		waitFor(() -> "订单进行中，无法删除".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("订单进行中，无法删除");
 		assertEquals(3, list.getChildCount());
 		swipeAndTapMenu(list, 1); // 乙, cancelled
 		waitFor(() -> list.getChildCount() == 2);

@@ -85,7 +85,7 @@ public class RecordsAndMessagesTest extends AppTest {
 		assertEquals("李阿姨", rowText(list, 0, R.id.order_name));
 		server.down(true); // the list can't be reloaded: the rows it showed go
 		click(health, R.id.tv_all);
-		waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请检查网络设置");
 		server.down(false);
 		layout();
 		assertEquals(0, list.getChildCount());
@@ -111,7 +111,7 @@ public class RecordsAndMessagesTest extends AppTest {
 		server.down(true);
 		((EditText) complaint.findViewById(R.id.ed_name)).setText("陪诊迟到了");
 		complaint.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请检查网络设置");
 		server.down(false);
 		assertFalse(loading());
 		click(info, R.id.tv_title_right);
@@ -159,7 +159,7 @@ public class RecordsAndMessagesTest extends AppTest {
 
 		server.down(true); // the list can't be reloaded: the rows it showed go
 		c.pause().resume();
-		waitFor(() -> "请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("请检查网络设置");
 		server.down(false);
 		layout();
 		assertEquals(0, list.getChildCount());
@@ -227,7 +227,7 @@ public class RecordsAndMessagesTest extends AppTest {
 		ViewGroup board = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(SHARE_MEDIA.WEIXIN.getShowWord(), ((Button) board.getChildAt(0)).getText().toString());
 		board.getChildAt(0).performClick();
-		waitFor(() -> SHARE_MEDIA.WEIXIN.toString().equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(SHARE_MEDIA.WEIXIN.toString());
 
 		int[] rows = { R.id.banquan, R.id.xieyi, R.id.relative_about };
 		String[] titles = { "版权信息", "软件许可协议", "关于我们" };
@@ -417,13 +417,5 @@ public class RecordsAndMessagesTest extends AppTest {
 	private static int titleColour(ListView list, int position) {
 		layout();
 		return ((TextView) list.getChildAt(position).findViewById(R.id.message_title)).getCurrentTextColor();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 }

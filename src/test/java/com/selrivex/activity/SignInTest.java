@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorsatec.bdys.R;
@@ -33,14 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTest {
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void awaitToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void codeIsRefusedForAShortPhoneAndSentForAFullOne() throws Exception {
 		for (Class<? extends Activity> screen : new Class[] {LoginActivity.class, AgainLogin.class}) {
@@ -51,7 +42,7 @@ public class SignInTest extends AppTest {
 			String phone = screen == LoginActivity.class ? "13800000101" : "13800000102";
 			type(activity, R.id.et_user, phone);
 			click(activity, R.id.get_sms);
-			awaitToast("验证码已发送");
+			waitForToast("验证码已发送");
 			assertTrue(server.codeOf(phone).matches("\\d{6}"));
 		}
 	}
@@ -65,7 +56,7 @@ public class SignInTest extends AppTest {
 		waitFor(() -> server.codeOf(phone) != null);
 		type(login, R.id.et_paword, "000000".equals(server.codeOf(phone)) ? "111111" : "000000");
 		click(login, R.id.btn_register);
-		awaitToast("验证码错误");
+		waitForToast("验证码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", saved("access_key"));
 
@@ -90,7 +81,7 @@ public class SignInTest extends AppTest {
 			type(activity, R.id.et_paword, "123456");
 			server.down(true);
 			click(activity, R.id.btn_register);
-			awaitToast("服务器连接失败");
+			waitForToast("服务器连接失败");
 			server.down(false);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			assertNull(shadowOf(activity).getNextStartedActivity());
@@ -122,7 +113,7 @@ public class SignInTest extends AppTest {
 		AgainLogin screen = Robolectric.buildActivity(AgainLogin.class, again).setup().get();
 		type(screen, R.id.et_user, phone);
 		click(screen, R.id.get_sms);
-		awaitToast("验证码已发送");
+		waitForToast("验证码已发送");
 		type(screen, R.id.et_paword, server.codeOf(phone));
 		click(screen, R.id.btn_register);
 		waitFor(() -> !saved("access_key").equals(firstKey));

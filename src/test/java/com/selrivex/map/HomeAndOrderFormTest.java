@@ -73,10 +73,6 @@ public class HomeAndOrderFormTest extends AppTest {
 		return a.findViewById(id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -311,7 +307,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		Intent i = new Intent(app(), PoiSearchActivity.class).putExtra("latlng",
 				new ArrayList<String>(Arrays.asList("0", "23.13", "113.26", "广州市")));
 		PoiSearchActivity s = Robolectric.buildActivity(PoiSearchActivity.class, i).setup().get();
-		waitFor(() -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("抱歉，未能找到结果");
 		EditText box = view(s, R.id.edit_search);
 		box.setText("医院");
 		box.setText(""); // cleared before any place came

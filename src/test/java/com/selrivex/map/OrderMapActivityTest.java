@@ -93,10 +93,6 @@ public class OrderMapActivityTest extends AppTest {
 		return screen.findViewById(id).getVisibility();
 	}
 
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
