@@ -3,6 +3,7 @@ package com.selrivex.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -225,7 +226,7 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
                                         if (sta == 0) {
                                             Toast.makeText(
                                                     getApplicationContext(),
-                                                    msg, 0).show();
+                                                    msg, Toast.LENGTH_SHORT).show();
                                             finish();
                                         } 
                                     } catch (JSONException e) {
@@ -280,7 +281,7 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
         }
         gadapter3 = new HealthInfoAdapter(HealthInfoActivity.this,
                 mUrl);
-        info_gridView3.setSelector(new ColorDrawable(0));
+        info_gridView3.setSelector(new ColorDrawable(Color.TRANSPARENT));
         info_gridView3.setAdapter(gadapter3);
     }
 
@@ -311,7 +312,7 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
         }
         gadapter2 = new HealthInfoAdapter(HealthInfoActivity.this,
                 mUrl);
-        info_gridView2.setSelector(new ColorDrawable(0));
+        info_gridView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
         info_gridView2.setAdapter(gadapter2);
     }
 
@@ -340,7 +341,7 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
         }
         gadapter = new HealthInfoAdapter(HealthInfoActivity.this,
                 mUrl);
-        info_gridView1.setSelector(new ColorDrawable(0));
+        info_gridView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
         info_gridView1.setAdapter(gadapter);
     }
 

@@ -295,7 +295,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 
 					@Override
 					public void onMyerror(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "请检查您的网络设置", 0)
+						Toast.makeText(getApplicationContext(), "请检查您的网络设置", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -329,7 +329,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 						intent.putExtra("latlng", alist);
 						startActivityForResult(intent, 0);
 					} else {
-						Toast.makeText(getApplicationContext(), "请先选择城市", 0)
+						Toast.makeText(getApplicationContext(), "请先选择城市", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -781,7 +781,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 
 					@Override
 					public void onMyerror(VolleyError error) {
-						Toast.makeText(getApplicationContext(), "请检查您的网络设置", 1)
+						Toast.makeText(getApplicationContext(), "请检查您的网络设置", Toast.LENGTH_LONG)
 								.show();
 					}
 				});

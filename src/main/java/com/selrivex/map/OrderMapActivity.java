@@ -814,7 +814,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                                       Toast.makeText(
                                               OrderMapActivity.this
                                                       .getApplicationContext(),
-                                              msg, 1).show();
+                                              msg, Toast.LENGTH_LONG).show();
                                   }
                               } catch (JSONException e) {
                                   e.printStackTrace();
@@ -826,7 +826,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                               Toast.makeText(
                                       OrderMapActivity.this
                                               .getApplicationContext(),
-                                      "请检查您的网络设置", 1).show();
+                                      "请检查您的网络设置", Toast.LENGTH_LONG).show();
                           }
                       });
 
@@ -955,7 +955,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                                                               Toast.makeText(
                                                                       OrderMapActivity.this
                                                                               .getApplicationContext(),
-                                                                      "请检查您的网络设置", 1).show();
+                                                                      "请检查您的网络设置", Toast.LENGTH_LONG).show();
                                                           }
                                                       });
           
@@ -1150,11 +1150,11 @@ public class OrderMapActivity extends Activity implements OnClickListener,
 
                       @Override
                       public void onMyerror(VolleyError error) {
-                          Toast.makeText(OrderMapActivity.this.getApplicationContext(), "请检查您的网络设置", 0).show();
+                          Toast.makeText(OrderMapActivity.this.getApplicationContext(), "请检查您的网络设置", Toast.LENGTH_SHORT).show();
                       }
                   });
           }else{
-              Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
+              Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
           }
           break;
       case R.id.btn_pay_alipay2:
@@ -1326,7 +1326,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                       }
                   });
           }else{
-              Toast.makeText(getApplicationContext(), "请先安装微信", 0).show();
+              Toast.makeText(getApplicationContext(), "请先安装微信", Toast.LENGTH_SHORT).show();
           }
           break;
       default:

@@ -69,7 +69,7 @@ public class UploadUtil {
 					int serverResponseCode = conn.getResponseCode();
 
 					conn.getResponseCode();
-					if (serverResponseCode == 200) {
+					if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						BufferedReader br = new BufferedReader(new InputStreamReader(in));
 						StringBuffer responseBuffer = new StringBuffer();
