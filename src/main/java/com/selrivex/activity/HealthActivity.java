@@ -482,7 +482,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 			}else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			HealthBean map = (HealthBean)getItem(position);
+			HealthBean map = getItem(position);
 			holder.Order_name.setText(map.getPatientName());
 			holder.Order_hospital.setText(map.getHospitalName());
 			holder.Order_date.setText(map.getVisitingTime());

@@ -263,12 +263,12 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
         int stretchWidth = 0;
         stretchWidth = 1;
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) HealthInfoActivity.this).getWindowManager()
+        getWindowManager()
                 .getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         gvWidth = (int) ((grid_column * (wid + 4)) * density);
         colWidth = (int) (wid * density);
-        LinearLayout.LayoutParams liears = new LinearLayout.LayoutParams(gvWidth, (int) LinearLayout.LayoutParams.FILL_PARENT);
+        LinearLayout.LayoutParams liears = new LinearLayout.LayoutParams(gvWidth, LinearLayout.LayoutParams.FILL_PARENT);
         info_gridView3.setLayoutParams(liears);
         info_gridView3.setColumnWidth(colWidth);
         info_gridView3.setHorizontalSpacing(stretchWidth);
@@ -294,12 +294,12 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
         int stretchWidth = 0;
         stretchWidth = 1;
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) HealthInfoActivity.this).getWindowManager()
+        getWindowManager()
                 .getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         gvWidth = (int) ((grid_column * (wid + 4)) * density);
         colWidth = (int) (wid * density);
-        LinearLayout.LayoutParams liears = new LinearLayout.LayoutParams(gvWidth, (int) LinearLayout.LayoutParams.FILL_PARENT);
+        LinearLayout.LayoutParams liears = new LinearLayout.LayoutParams(gvWidth, LinearLayout.LayoutParams.FILL_PARENT);
         info_gridView2.setLayoutParams(liears);
         info_gridView2.setColumnWidth(colWidth);
         info_gridView2.setHorizontalSpacing(stretchWidth);
@@ -325,12 +325,12 @@ public class HealthInfoActivity extends Activity implements OnClickListener {
         int stretchWidth = 0;
         stretchWidth = 1;
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) HealthInfoActivity.this).getWindowManager()
+        getWindowManager()
                 .getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         gvWidth = (int) ((grid_column * (wid + 4)) * density);
         colWidth = (int) (wid * density);
-        LinearLayout.LayoutParams liears = new LinearLayout.LayoutParams(gvWidth,(int) LinearLayout.LayoutParams.FILL_PARENT);
+        LinearLayout.LayoutParams liears = new LinearLayout.LayoutParams(gvWidth,LinearLayout.LayoutParams.FILL_PARENT);
         info_gridView1.setLayoutParams(liears);
         info_gridView1.setColumnWidth(colWidth);
         info_gridView1.setHorizontalSpacing(stretchWidth);

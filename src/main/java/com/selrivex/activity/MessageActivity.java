@@ -194,7 +194,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu,
 					int index) {
-				int item = Integer.valueOf(mlist.get(position).getId());
+				int item = mlist.get(position).getId();
 				final MessageBean message = mlist.get(position);
 
 
@@ -373,7 +373,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 
 			// 已读消息显示为灰色
-			if (Integer.valueOf(item.getStatus()) == 2) {
+			if (item.getStatus() == 2) {
 				holder.Order_title.setTextColor(Color.GRAY);
 				holder.Order_content.setTextColor(Color.GRAY);
 				holder.Order_date.setTextColor(Color.GRAY);
