@@ -189,8 +189,7 @@ public class AccountActivity extends Activity implements View.OnClickListener{
 						JSONObject jsn = new JSONObject(obj.getString("result"));
 						JSONArray array =(JSONArray) jsn.get("costlist");
 						mlist.clear();
-						int aa = array.length();
-						if (aa==0) {
+						if (array.length()==0) {
 							tv_msg.setVisibility(View.VISIBLE);
 						}else{
 							for (int i = 0; i < array.length(); i++) {

@@ -113,7 +113,6 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 		dialog.show();
 		MyActivityManager mam = MyActivityManager.getInstance();
 		mam.pushOneActivity(this);
-		new ArrayList<String>();
 		id = SaveUserInfo.getInstance(this).getUserInfo("id");
 		ArrayList<String> alist = (ArrayList<String>) getIntent().getSerializableExtra("city");
 		citys = alist.get(0);

@@ -261,8 +261,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 								JSONArray patient1 = obj1.getJSONArray("patient");
 								initTextview(patient1);
 								JSONArray array = (JSONArray) obj1.get("recordlist");
-								int aa  = array.length();
-								if (aa==0) {
+								if (array.length()==0) {
 									tv_msg.setVisibility(View.VISIBLE);
 									tv_all.setVisibility(View.GONE);
 								}else {

@@ -245,10 +245,9 @@ public class LoginActivity extends BaseActivity {
 
 	//登录类型处理方法
 	private void login(JSONObject  user) {
-		String id;
 		try {
 			//获取后台返回的User对象的各个字段
-			id = user.getString("id");
+			String id = user.getString("id");
 			String account = user.getString("account");
 			String name = user.getString("name");
 			String password = user.getString("password");

@@ -288,8 +288,7 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 
 						JSONArray array = (JSONArray) obj2.get("messagelist");
 
-						int aa = array.length();
-						if (aa == 0) {
+						if (array.length() == 0) {
 							tv_msg.setVisibility(View.VISIBLE);
 						} else {
 							for (int i = 0; i < array.length(); i++) {

@@ -234,9 +234,8 @@ public class OrderActivity extends Activity {
 									tv_msg.setVisibility(View.VISIBLE);
 								}else{
 								for (int i = 0; i < array.length(); i++) {
-									OrderListBean orderbean = null;
 									JSONObject obj2 = (JSONObject) array.get(i);
-									orderbean = new OrderListBean();
+									OrderListBean orderbean = new OrderListBean();
 									orderbean.setOrder_id(obj2.getString("id"));
 									orderbean.setOrder_name(obj2
 											.getString("contactsName"));

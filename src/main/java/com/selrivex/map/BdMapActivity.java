@@ -370,8 +370,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 
 	@Override
 	public void onGetNearbyInfoList(RadarNearbyResult result, RadarSearchError error) {
-		RadarSearchError searchError = error;
-		if (searchError == RadarSearchError.RADAR_NO_ERROR) {
+		if (error == RadarSearchError.RADAR_NO_ERROR) {
 			parseResultToMap(result);
 		}
 	}
@@ -795,11 +794,10 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
 
-			MyLocationData locData;
 			// mapView 销毁后不在处理新接收的位置
 			if (bdLocation == null || mMapView == null)
 				return;
-			locData = new MyLocationData.Builder()
+			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(bdLocation.getRadius())
 					// 此处设置开发者获取到的方向信息，顺时针0-360
 					.direction(100).longitude(bdLocation.getLongitude())
@@ -815,8 +813,7 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 				
 				//初始化雷达图
 				List<LatLngTude> list = new ArrayList<LatLngTude>();
-				LatLngTude tude;
-				tude = new LatLngTude();
+				LatLngTude tude = new LatLngTude();
 				tude.setLatitude(curLat);
 				tude.setLongitude(curLng);
 				list.add(tude);

@@ -10,8 +10,6 @@ import java.util.Map;
 public class CityLatlngMap {
     private static Map<String,Object> map = new HashMap<>();
     private static Map<String,Object> mapid = new HashMap<>();
-    private static String citylat;
-    private static Integer cityid;
     /**
      * Returns "latitude,longitude", e.g. "30.259244,120.219375" for 杭州市. Unknown names return
      * null. The entries are written again on every call, which leaves the same contents.
@@ -28,8 +26,7 @@ public class CityLatlngMap {
         map.put("安庆市","30.537898,117.058739");
         map.put("蚌埠市","32.929499,117.35708");
         map.put("平顶山市","33.745301,113.300849");
-        citylat = (String)map.get(city);
-        return citylat;
+        return (String)map.get(city);
     }
     /**
      * The name must match a key exactly. Any city not listed below gives null, and so does a
@@ -71,8 +68,6 @@ public class CityLatlngMap {
         mapid.put("绍兴市",2015);
         mapid.put("金华市",2016);
 
-        // The shared static field is overwritten on each call and holds only the last result.
-        cityid = (Integer) mapid.get(cityId);
-        return cityid;
+        return (Integer) mapid.get(cityId);
     }
 }

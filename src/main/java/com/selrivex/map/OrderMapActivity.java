@@ -570,7 +570,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
       new Thread() {
           public void run() {
               try {
-                  Thread.sleep(1500L);
+                  Thread.sleep(1500);
               } catch (InterruptedException e) {
                   e.printStackTrace();
               } finally {
@@ -596,7 +596,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
       new Thread() {
           public void run() {
               try {
-                  Thread.sleep(1500L);
+                  Thread.sleep(1500);
               } catch (InterruptedException e) {
                   e.printStackTrace();
               } finally {
@@ -1032,11 +1032,10 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                                   String ordermsg = obj1
                                           .getString("msg");
                                 
-                                  String payInfo = ordermsg+"&sign=\""
+                                  final String payInfo = ordermsg+"&sign=\""
                                           +sign+"\"&"
                                           +getSignType();
                                   Log.i("user", "-----"+payInfo);
-                                  final String orderInfo = payInfo;   // 订单信息
 
                                   Runnable payRunnable = new Runnable() {
 
@@ -1046,7 +1045,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                                                   OrderMapActivity.this);
                                           // 调用支付接口，获取支付结果
                                           String result = alipay
-                                                  .pay(orderInfo,true);
+                                                  .pay(payInfo,true);
 
                                           Message msg = new Message();
                                           msg.what = SDK_PAY_FLAG;

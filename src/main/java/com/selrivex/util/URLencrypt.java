@@ -8,7 +8,6 @@ public class URLencrypt {
 
 	private static Integer type = 1;
 	private static String phone;
-	private static String lastEncrypted;
 	public static String Url(String url,Context context){
 		phone = SaveUserInfo.getInstance(context)
 				.getUserInfo("account");
@@ -18,8 +17,7 @@ public class URLencrypt {
 		// 去掉URL的服务器地址部分
 		String url_data = url.replaceFirst(Constant.URL_outer, "");
 		String data = url_data + phone + type;
-		lastEncrypted = AESUtil.encrypt(data, key);
-		return lastEncrypted;
+		return AESUtil.encrypt(data, key);
 
 	}
 
