@@ -126,8 +126,8 @@ public class AgainLogin extends Activity {
 
 							try {
 								JSONObject obj1 = new JSONObject(json.toString());
-								String obj3 = obj1.getString("msg");
-								Toast.makeText(getApplicationContext(), obj3, Toast.LENGTH_SHORT).show();
+								String msg = obj1.getString("msg");
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -325,10 +325,10 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 											dialog.show();
 										}else if(sta==1){
 											JSONObject obj1 = new JSONObject(obj.getString("result"));
-											String obj3 = obj1.getString("order");
+											String order = obj1.getString("order");
 											Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();	
 									    	Intent intent = new Intent(DemandActivity.this,OrderMapActivity.class);
-									    	intent.putExtra("ordermap",obj3);
+									    	intent.putExtra("ordermap",order);
 									    	startActivity(intent);
 									    	finish();
 										}else if(sta==0){
@@ -367,10 +367,10 @@ public class DemandActivity extends Activity implements SlideSwitch.SlideListene
 											dialog.show();
 										}else if(sta==1){
 											JSONObject obj1 = new JSONObject(obj.getString("result"));
-											String obj3 = obj1.getString("order");
+											String order = obj1.getString("order");
 											Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();	
 									    	Intent intent = new Intent(DemandActivity.this,OrderMapActivity.class);
-									    	intent.putExtra("ordermap",obj3);
+									    	intent.putExtra("ordermap",order);
 									    	startActivity(intent);
 									    	finish();
 										}else if(sta==0){

@@ -417,7 +417,7 @@ public class HealthActivity extends Activity implements OnClickListener{
 									}
 
 									@Override
-									public void onMyerror(VolleyError arg0) {
+									public void onMyerror(VolleyError error) {
 
 									}
 

@@ -137,10 +137,10 @@ public class LoginActivity extends BaseActivity {
 									try {
 										JSONObject object = new JSONObject(json.toString());
 
-										String  obj3 = object.getString("msg");
+										String  msg = object.getString("msg");
 
 
-										Toast.makeText(getApplicationContext(), obj3, Toast.LENGTH_SHORT).show();
+										Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -194,13 +194,13 @@ public class LoginActivity extends BaseActivity {
 									public void onMysuccess(JSONObject json) {
 										try {
 											JSONObject obj = new JSONObject(json.toString());
-											int a = obj.getInt("status");
+											int status = obj.getInt("status");
 											String msg = obj.getString("msg");
 
 											Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 
 											//判断登录结果，0为失败，1为成功，其他为未知错误
-											if(a==1){
+											if(status==1){
 
 												JSONObject  result = new JSONObject(obj.getString("result"));
 
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
 												//保存用户密钥
 												SaveUserInfo.getInstance(LoginActivity.this).setUserInfo("access_key", mykey);
 												
-											}else if(a==0){
+											}else if(status==0){
 												dialog.dismiss();
 												Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 											}else{

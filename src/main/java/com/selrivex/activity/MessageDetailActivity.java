@@ -55,8 +55,8 @@ public class MessageDetailActivity extends Activity {
 	 */
 	private void initList() {
 		ArrayList<String> alist=new ArrayList<String>();
-		Intent int1=getIntent();
-		alist=(ArrayList<String>) int1.getSerializableExtra("message");	
+		Intent intent=getIntent();
+		alist=(ArrayList<String>) intent.getSerializableExtra("message");	
 		messagede_title.setText(alist.get(0));
 		messagede_content.setText(alist.get(1));
 		messagede_date.setText(alist.get(2));

@@ -306,7 +306,7 @@ public class OrderActivity extends Activity {
 
 	// Redraws the list and ends the refresh animation
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				listView.setVisibility(View.GONE);

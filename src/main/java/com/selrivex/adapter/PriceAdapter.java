@@ -16,21 +16,21 @@ import java.util.ArrayList;
  * later changes appear after notifyDataSetChanged.
  */
 public class PriceAdapter extends BaseAdapter {
-    private ArrayList<PriceBean> adapter;
+    private ArrayList<PriceBean> mData;
     private Context mContext;
     public PriceAdapter(Context context,ArrayList<PriceBean> mData){
         mContext = context;
-        adapter = mData;
+        this.mData = mData;
     }
 
     @Override
     public int getCount() {
-        return adapter.size();
+        return mData.size();
     }
 
     @Override
     public PriceBean getItem(int position) {
-        return adapter.get(position);
+        return mData.get(position);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class CityLatlngMap {
      * The name must match a key exactly. Any city not listed below gives null, and so does a
      * missing or differently spelled suffix.
      */
-    public static synchronized Integer Cityid(String cityId){
+    public static synchronized Integer Cityid(String cityName){
         //河北省
         mapid.put("北京市",1010);
         mapid.put("天津市",1110);
@@ -68,6 +68,6 @@ public class CityLatlngMap {
         mapid.put("绍兴市",2015);
         mapid.put("金华市",2016);
 
-        return (Integer) mapid.get(cityId);
+        return (Integer) mapid.get(cityName);
     }
 }

@@ -133,8 +133,8 @@ public class HospitalActivity extends Activity {
                 // so this holds for every row.
                 if (position==id){
                     String addr = mData.get(position).getAddress();
-                    Integer name2 =mData.get(position).getId() ;
-                    initHospitaladdr(name2,addr);
+                    Integer hospitalId =mData.get(position).getId() ;
+                    initHospitaladdr(hospitalId,addr);
                 }
 
             }
@@ -145,11 +145,11 @@ public class HospitalActivity extends Activity {
      * The result is a one-element list holding a map with "hospitaladdr" (name) and "hospitalId"
      * (id), sent back under the extra "hospitaladdr".
      */
-    protected void initHospitaladdr( Integer name1, String name3){
+    protected void initHospitaladdr( Integer hospitalId, String hospitalName){
         List<Map> mlist = new ArrayList<>();
         Map<String,Object> map = new HashMap<>();
-        map.put("hospitaladdr",name3);
-        map.put("hospitalId",name1);
+        map.put("hospitaladdr",hospitalName);
+        map.put("hospitalId",hospitalId);
         mlist.add(map);
         Intent intentHospital = new Intent(HospitalActivity.this, DemandActivity.class);
         // The cast works because ArrayList and HashMap are Serializable, and so are the String and

@@ -1076,8 +1076,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
      
           
       case R.id.btn_pay_wechat:
-          boolean ss=PhoneNumber.isWeixinAvilible(this);
-          if(ss){
+          if(PhoneNumber.isWeixinAvilible(this)){
           JSONObject weijson = new JSONObject();
           try {
               weijson.put("userid", userId);
@@ -1249,8 +1248,7 @@ public class OrderMapActivity extends Activity implements OnClickListener,
                   });
           break;
       case R.id.btn_pay_wechat2:
-          boolean ss2=PhoneNumber.isWeixinAvilible(this);
-          if(ss2){
+          if(PhoneNumber.isWeixinAvilible(this)){
           JSONObject wejson = new JSONObject();
           try {
               wejson.put("userid", userId);
@@ -1393,21 +1391,21 @@ public class OrderMapActivity extends Activity implements OnClickListener,
    */
   private void parseResultToMap(RadarNearbyResult res) {
 
-      BitmapDescriptor ff3 = BitmapDescriptorFactory
+      BitmapDescriptor bitmapA = BitmapDescriptorFactory
               .fromResource(R.drawable.icon_men); // 构建Marker图标
 
       if (res != null && res.infoList != null && res.infoList.size() > 0) {
           mBaiduMap.clear();
           for (int i = 0; i < res.infoList.size(); i++) {
 
-              MarkerOptions ooB = new MarkerOptions().icon(ff3).position(
+              MarkerOptions option = new MarkerOptions().icon(bitmapA).position(
                       res.infoList.get(i).pt); // 在地图上添加Marker，并显示
               Bundle des = new Bundle();
               if(TextUtils.equals(res.infoList.get(i).comments, serid)){
               des.putString("des", res.infoList.get(i).comments);
               }
-              ooB.extraInfo(des);
-              mBaiduMap.addOverlay(ooB);
+              option.extraInfo(des);
+              mBaiduMap.addOverlay(option);
           }
       }
 
