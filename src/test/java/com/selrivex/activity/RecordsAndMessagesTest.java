@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndMessagesTest extends AppTest {
 
-	// ---------- jobs ----------
+	// ---------- screens ----------
 
 	@Test
 	public void healthRecordsListFilterOpenComplainDeleteAndAdd() throws Exception {

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the home map, the place search, the order form and publishing an order. */
+/** The home map, the place search, the order form and publishing an order. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndOrderFormTest extends AppTest {
 	private static final double LAT = 30.2610, LNG = 120.2210; // at 杭州市江城医院
@@ -187,7 +187,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	// ---------- job 1: home ----------
+	// ---------- home ----------
 
 	@Test
 	public void homeLocatesShowsPlacesSwitchesSearchChoosesCityAndOpensScreens() throws Exception {
@@ -231,7 +231,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		assertStarted(MessageActivity.class, next());
 	}
 
-	// ---------- job 2: place search ----------
+	// ---------- place search ----------
 
 	@Test
 	public void placeSearchFromTheHomeTitleMovesTheHomeMap() throws Exception {
@@ -314,7 +314,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		assertFalse(s.isFinishing());
 	}
 
-	// ---------- job 3: the order form ----------
+	// ---------- the order form ----------
 
 	@Test
 	public void orderFormShowsTypesTakesNoteHospitalShuttleAndExplains() throws Exception {
@@ -422,7 +422,7 @@ public class HomeAndOrderFormTest extends AppTest {
 		assertEquals(String.format("%1$tY-%1$tm-%1$td %1$tH:%1$tM", c), text(f, R.id.tx_servetime));
 	}
 
-	// ---------- job 4: publish ----------
+	// ---------- publish ----------
 
 	/** Each missing field has its toast, the shuttle's two only when the shuttle is on; nothing is sent till then. */
 	@Test

@@ -131,7 +131,7 @@ public class OrderMapActivityTest extends AppTest {
 		pollTitle("请支付超时金额");
 	}
 
-	// Job 5: the order is followed from waiting to the escort's acceptance, the call and the end.
+	// The order is followed from waiting to the escort's acceptance, the call and the end.
 	@Test
 	public void followsTheOrderFromWaitingToTheRatingPrompt() throws Exception {
 		openOrder("13600000501");
@@ -195,7 +195,7 @@ public class OrderMapActivityTest extends AppTest {
 		assertEquals("35.00", text(R.id.tv_pay2));
 	}
 
-	// Job 6: a paid order is cancelled with the server's deduction; home comes back without an order.
+	// A paid order is cancelled with the server's deduction; home comes back without an order.
 	@Test
 	public void cancelsAPaidOrderWithTheDeduction() throws Exception {
 		openOrder("13600000503");
@@ -241,7 +241,7 @@ public class OrderMapActivityTest extends AppTest {
 		assertTrue(noOpenOrder());
 	}
 
-	// Job 7: paying the order with Alipay (unpaid, then paid) and with WeChat (missing, then installed).
+	// Paying the order with Alipay (unpaid, then paid) and with WeChat (missing, then installed).
 	@Test
 	public void paysTheOrderWithAlipayOrWeChat() throws Exception {
 		openOrder("13600000505");
@@ -294,7 +294,7 @@ public class OrderMapActivityTest extends AppTest {
 		assertTrue(sent.get(0).prepayId.endsWith(orderId + "02"));
 	}
 
-	// Job 8: rating the finished order: no stars is refused; stars complete it and home comes back.
+	// Rating the finished order: no stars is refused; stars complete it and home comes back.
 	@Test
 	public void ratesTheFinishedOrder() throws Exception {
 		openOrder("13600000507");
