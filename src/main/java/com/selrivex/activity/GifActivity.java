@@ -32,8 +32,7 @@ public class GifActivity extends Activity {
         // 3.5秒之后，如果存在就不跳转登录界面；启动页已关闭或已跳转则不再跳转
         new Thread() {
             public void run() {
-                String phone = "phone";
-                String mPhone = SaveUserInfo.getInstance(GifActivity.this).getUserInfo(phone);
+                String mPhone = SaveUserInfo.getInstance(GifActivity.this).getUserInfo("phone");
                 if (mPhone == null || mPhone.length() == 0) {
                     try {
                         Thread.sleep(SPLASH_DISPLAY_LENGHT);

@@ -392,7 +392,6 @@ public class BdMapActivity extends BaseActivity implements RadarSearchListener,
 				} else {
 					des.putString("des", "没有备注");
 				}
-				int count = res.infoList.size();
 				option.extraInfo(des);
 				mBaiduMap.addOverlay(option);
 			}

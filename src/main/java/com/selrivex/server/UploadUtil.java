@@ -34,7 +34,7 @@ public class UploadUtil {
 				try {
 					int maxBufferSize = 2 * 1024 * 1024;
 					URL url = new URL(urlpath);
-					File file = new java.io.File(photopath);
+					File file = new File(photopath);
 					FileInputStream fileInputStream = new FileInputStream(file);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
