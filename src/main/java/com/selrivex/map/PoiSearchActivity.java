@@ -168,10 +168,10 @@ public class PoiSearchActivity extends Activity implements
 						LatLng latlng = mData.get(position).getLatlng();
 						if (flag.equals("0")) {
 							List<LatLngTude> mlist = new ArrayList<LatLngTude>();
-							LatLngTude lat = new LatLngTude();
-							lat.setLatitude(latlng.latitude);
-							lat.setLongitude(latlng.longitude);
-							mlist.add(lat);
+							LatLngTude tude = new LatLngTude();
+							tude.setLatitude(latlng.latitude);
+							tude.setLongitude(latlng.longitude);
+							mlist.add(tude);
 
 							Intent intent = new Intent(PoiSearchActivity.this,
 									BdMapActivity.class);
@@ -231,10 +231,10 @@ public class PoiSearchActivity extends Activity implements
 							LatLng latlng = mData.get(position).getLatlng();
 							if (flag.equals("0")) {
 								List<LatLngTude> mlist = new ArrayList<LatLngTude>();
-								LatLngTude lat = new LatLngTude();
-								lat.setLatitude(latlng.latitude);
-								lat.setLongitude(latlng.longitude);
-								mlist.add(lat);
+								LatLngTude tude = new LatLngTude();
+								tude.setLatitude(latlng.latitude);
+								tude.setLongitude(latlng.longitude);
+								mlist.add(tude);
 
 								Intent intent = new Intent(
 										PoiSearchActivity.this,
