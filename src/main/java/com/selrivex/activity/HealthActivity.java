@@ -347,8 +347,8 @@ public class HealthActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long heid) {
-				if (position == heid) {
+					int position, long id) {
+				if (position == id) {
 					String name = (String) array.get(position).get("text");
 					JSONObject json = new JSONObject();
 					try {

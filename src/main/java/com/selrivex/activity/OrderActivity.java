@@ -84,8 +84,8 @@ public class OrderActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long checkedId) {
-				if (position == checkedId) {
+					int position, long id) {
+				if (position == id) {
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					Map<String, Object> item = new HashMap<String, Object>();
 					item.put("hospital", mlist.get(position).getOrder_hospital());
